@@ -1,0 +1,25 @@
+package mirivia.cn.smartbedsdk.beans;
+
+import a.a.a.y.c_2;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class SwitchBean {
+    /**
+     * switch is a Java keyword, so the field is named switchX. The annotation carries the name
+     * "switch" as a string.
+     */
+    @c_2(value = "switch")
+    public int switchX;
+
+    @Keep
+    public int getSwitchX() {
+        return switchX;
+    }
+
+    @Keep
+    public void setSwitchX(int switchX) {
+        this.switchX = switchX;
+    }
+}
