@@ -409,9 +409,9 @@ public class BleUtils {
             String[] varLength = bleRead.split("0d0a");
             JSONObject result = null;
             if (1 == varLength.length) {
-                result = new JSONObject(HexUtils.Hex2String(varLength[0]));
+                result = new JSONObject(HexUtils.hex2String(varLength[0]));
             } else {
-                result = new JSONObject(HexUtils.Hex2String(varLength[varLength.length - 2]));
+                result = new JSONObject(HexUtils.hex2String(varLength[varLength.length - 2]));
             }
             result.toString();
             // Only a reply with all five keys counts as success. Other JSON and parse errors are

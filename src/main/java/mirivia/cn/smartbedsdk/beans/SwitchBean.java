@@ -1,6 +1,6 @@
 package mirivia.cn.smartbedsdk.beans;
 
-import a.a.a.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Keep;
 
@@ -10,7 +10,7 @@ public class SwitchBean {
      * switch is a Java keyword, so the field is named switchX. The annotation carries the name
      * "switch" as a string.
      */
-    @c_2(value = "switch")
+    @SerializedName(value = "switch")
     public int switchX;
 
     @Keep
