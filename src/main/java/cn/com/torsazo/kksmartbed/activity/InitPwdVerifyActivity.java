@@ -144,7 +144,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
                 } else {
                     ivClearPhone.setVisibility(View.GONE);
                 }
-                phoneValid = InputUtils.isValidPhone(s.toString());
+                phoneValid = InputUtils.isPhoneNumber(s.toString());
 
                 // 手机号有效且验证码为6位时，才可以点击下一步按钮
                 if (phoneValid && etVerificationCode.getText().length() == 6) {
