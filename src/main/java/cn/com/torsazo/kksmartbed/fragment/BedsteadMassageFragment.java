@@ -361,7 +361,7 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
     public void onMessageEvent(WifiConfigEvent event) {
         // Only massage state events are handled. The map carries string codes under
         // "Massage_Pattern" and "Massage_Time".
-        if (event.getCode() == ApiConfig.MASSAGE_STATE) {
+        if (event.getType() == ApiConfig.MASSAGE_STATE) {
             Map resultMap = (Map) event.getData();
             //时长
             Integer timeStr = (Integer) resultMap.get("Massage_Time_Length");
