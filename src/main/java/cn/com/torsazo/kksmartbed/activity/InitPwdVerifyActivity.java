@@ -207,7 +207,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
             // 清除手机号
             etPhone.setText("");
         } else if (id == R.id.btn_next) {
-            if (CommonUtil.isFastClick(id, 500L)) {
+            if (CommonUtil.isDuplicateClick(id, 500L)) {
                 // 抖动点击，直接return
                 return;
             }

@@ -3,6 +3,8 @@ package cn.com.torsazo.kksmartbed.utils;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.melderel.util_library.utils.HexUtils;
+
 /**
  * Small helpers of the app's screens.
  */
@@ -20,6 +22,6 @@ public class CommonUtil {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return HexUtils.dip2px(context, dp);
     }
 }
