@@ -15,14 +15,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.BleException;
-import unnamed.BleGattCallback;
-import unnamed.BleManager;
-import unnamed.BleNotifyCallback;
-import unnamed.BleScanCallback;
-import unnamed.BleScanRule;
-import unnamed.BleWriteCallback;
-import unnamed.ByteUtils;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import com.clj.fastble.callback.BleWriteCallback;
 
 /**
  * Singleton that drives Wi-Fi provisioning. connectBle connects and writes the credentials. Every
@@ -62,7 +61,7 @@ public class BleUtils {
     }
 
     public void init(Application application) {
-        BleManager.w().H(application);
+        BleManager.getInstance().init(application);
     }
 
     public void setBase_url(String base_url) {
@@ -84,8 +83,8 @@ public class BleUtils {
      * 开始蓝牙扫描
      */
     public void startBleSearch() {
-        if (BleManager.w().D().a() != -1)
-            BleManager.w().a();
+        if (BleManager.getInstance().getScanSate().getCode() != -1)
+            BleManager.getInstance().cancelScan();
         search();
     }
 
@@ -93,7 +92,7 @@ public class BleUtils {
      * 停止蓝牙扫描
      */
     public void stopBleSearch() {
-        BleManager.w().a();
+        BleManager.getInstance().cancelScan();
     }
 
     /**
@@ -106,17 +105,17 @@ public class BleUtils {
     public void writeNetWork(BleDevice ble, String wifiName, String pass) {
         // Credentials are sent only if the device offers service ...e0 with characteristic ...e2.
         // Otherwise no timer starts and no failure callback ever comes.
-        if (!BleManager.w().K(ble)) {
+        if (!BleManager.getInstance().isConnected(ble)) {
             return;
         }
         StringBuilder sb = null;
         sb = new StringBuilder();
         sb.append("开始配网 wifiName:").append(wifiName).append("  password:").append(pass);
-        List<BluetoothGattService> serviceList = BleManager.w().r(ble);
+        List<BluetoothGattService> serviceList = BleManager.getInstance().getBluetoothGattServices(ble);
         main:
         for (BluetoothGattService service : serviceList) {
             if ("d973f2e0-b19e-11e2-9e96-0800200c9a66".equals(service.getUuid().toString())) {
-                List<BluetoothGattCharacteristic> characteristicList = BleManager.w().q(service);
+                List<BluetoothGattCharacteristic> characteristicList = BleManager.getInstance().getBluetoothGattCharacteristics(service);
                 for (BluetoothGattCharacteristic characteristic : characteristicList) {
                     if ("d973f2e2-b19e-11e2-9e96-0800200c9a66".equals(characteristic.getUuid().toString())) {
                         send(ble, wifiName, pass);
@@ -155,18 +154,18 @@ public class BleUtils {
             String str = "ssid:" + wifiName + "pwd:" + pass;
             sb = new StringBuilder();
             sb.append("0D0A").append(HexUtils.str2HexStrNoSpace(str)).append("0A0D");
-            byte[] temp = ByteUtils.l(sb.toString());
-            BleManager.w().m0(ble, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66", temp, new BleWriteCallback() {
+            byte[] temp = HexUtils.string2Bytes(sb.toString());
+            BleManager.getInstance().write(ble, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66", temp, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int i, int i1, byte[] bytes) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("success 发送配网指令成功").append(ByteUtils.k(bytes, true));
+                    sb.append("success 发送配网指令成功").append(HexUtils.bytes2HexString(bytes));
                 }
 
                 @Override
                 public void onWriteFailure(BleException e) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("FAIL 发送配网指令失败").append(e.b());
+                    sb.append("FAIL 发送配网指令失败").append(e.getDescription());
                 }
             });
         } catch (Exception e) {
@@ -180,10 +179,10 @@ public class BleUtils {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BleManager.w().g0(3, 10000)
-                .b0(10000)
-                .e0(10000);
-        BleManager.w().c(ble, new BleGattCallback() {
+        BleManager.getInstance().setReConnectCount(3, 10000)
+                .setConnectOverTime(10000)
+                .setOperateTimeout(10000);
+        BleManager.getInstance().connect(ble, new BleGattCallback() {
             @Override
             public void onStartConnect() {
             }
@@ -205,7 +204,7 @@ public class BleUtils {
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("蓝牙连接成功").append(bleDevice.d());
+                sb.append("蓝牙连接成功").append(bleDevice.getName());
                 // Credentials are written only when a listener is set.
                 if (onBleListener != null) {
                     onBleListener.onConnectSuccess(bleDevice, gatt, status);
@@ -217,9 +216,9 @@ public class BleUtils {
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 if (onBleListener != null)
                     onBleListener.onDisConnected(isActiveDisConnected, device, gatt, status);
-                // Every disconnect, active or not, starts a rescan for device.d(). A null value
+                // Every disconnect, active or not, starts a rescan for device.getName(). A null value
                 // would fail at deviceName.equals in scanForRead.
-                checkScanBle(device.d());
+                checkScanBle(device.getName());
             }
         });
 
@@ -230,9 +229,9 @@ public class BleUtils {
      */
     private void checkScanBle(String deviceName) {
         try {
-            if (BleManager.w().D().a() != -1)
-                BleManager.w().a();
-            BleManager.w().j();
+            if (BleManager.getInstance().getScanSate().getCode() != -1)
+                BleManager.getInstance().cancelScan();
+            BleManager.getInstance().disconnectAllDevice();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -245,12 +244,12 @@ public class BleUtils {
     }
 
     private void scanForRead(final String deviceName) {
-        BleScanRule scanRule = new BleScanRule.BleScanRuleBuilder()
-                .e(false, deviceName)
-                .f(18000)
-                .b();
-        BleManager.w().I(scanRule);
-        BleManager.w().Z(new BleScanCallback() {
+        BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder()
+                .setDeviceName(false, deviceName)
+                .setScanTimeOut(18000)
+                .build();
+        BleManager.getInstance().initScanRule(scanRule);
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
             }
@@ -259,8 +258,8 @@ public class BleUtils {
             public void onScanning(final BleDevice bleDevice) {
                 // The first result with a matching name ends the wait. Looper.myLooper() is null
                 // on a thread without a Looper, so this callback must arrive on a Looper thread.
-                if (deviceName.equals(bleDevice.d())) {
-                    BleManager.w().a();
+                if (deviceName.equals(bleDevice.getName())) {
+                    BleManager.getInstance().cancelScan();
                     Handler handler = new Handler(Looper.myLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -282,10 +281,10 @@ public class BleUtils {
     }
 
     private void connectForRead(final BleDevice bleDevice) {
-        BleManager.w().g0(3, 10000)
-                .b0(10000)
-                .e0(10000);
-        BleManager.w().c(bleDevice, new BleGattCallback() {
+        BleManager.getInstance().setReConnectCount(3, 10000)
+                .setConnectOverTime(10000)
+                .setOperateTimeout(10000);
+        BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
             }
@@ -340,21 +339,21 @@ public class BleUtils {
     }
 
     private void search() {
-        BleScanRule scanRule = new BleScanRule.BleScanRuleBuilder()
-                .f(40000)
-                .b();
-        BleManager.w().I(scanRule);
-        BleManager.w().Z(new BleScanCallback() {
+        BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder()
+                .setScanTimeOut(40000)
+                .build();
+        BleManager.getInstance().initScanRule(scanRule);
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
             }
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                if (bleDevice != null && !TextUtils.isEmpty(bleDevice.d())) {
+                if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getName())) {
                     StringBuilder sb = null;
                     sb = new StringBuilder();
-                    sb.append("onScanning: ").append(bleDevice.d());
+                    sb.append("onScanning: ").append(bleDevice.getName());
                     if (onBleListener != null)
                         onBleListener.onSearchBle(bleDevice);
                 }
@@ -373,7 +372,7 @@ public class BleUtils {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BleManager.w().N(bleDevice, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e1-b19e-11e2-9e96-0800200c9a66", new BleNotifyCallback() {
+        BleManager.getInstance().notify(bleDevice, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e1-b19e-11e2-9e96-0800200c9a66", new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
             }
@@ -398,7 +397,7 @@ public class BleUtils {
     private void analysisData(byte[] data, BleDevice bleDevice) {
         try {
             // 累积通知数据，按0d0a分段后解析JSON
-            bleRead = bleRead + ByteUtils.f(data);
+            bleRead = bleRead + HexUtils.bytes2HexString(data);
             // Shorter than one separator, so nothing can be complete yet.
             if (bleRead.length() < 4) {
                 return;
@@ -426,14 +425,14 @@ public class BleUtils {
                     downTimer.cancel();
                 }
                 isNetSuccess = true;
-                BleManager.w().k0(bleDevice, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e1-b19e-11e2-9e96-0800200c9a66");
+                BleManager.getInstance().stopNotify(bleDevice, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e1-b19e-11e2-9e96-0800200c9a66");
                 // The calls in this block run only when a listener is set.
                 if (onBleListener != null) {
                     onBleListener.onWriteNetSuccess(result);
                     sb = new StringBuilder();
-                    sb.append("代码断开设备").append(bleDevice.d());
-                    BleManager.w().i(bleDevice);
-                    BleManager.w().g();
+                    sb.append("代码断开设备").append(bleDevice.getName());
+                    BleManager.getInstance().disconnect(bleDevice);
+                    BleManager.getInstance().destroy();
                 }
             }
         } catch (Exception e) {

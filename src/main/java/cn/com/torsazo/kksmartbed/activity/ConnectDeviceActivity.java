@@ -38,7 +38,11 @@ import cn.com.torsazo.kksmartbed.dialog.CommonDialog;
 import cn.com.torsazo.kksmartbed.dialog.OneButtonDialog;
 import cn.com.torsazo.kksmartbed.utils.CommonUtil;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 import com.google.gson.Gson;
 import com.melderel.util_library.utils.BleUtils;
 import com.tencent.mmkv.MMKV;
@@ -52,10 +56,6 @@ import unnamed.ApiClient;
 import unnamed.ApiConfig;
 import unnamed.ToastUtil;
 import unnamed.WifiConfigEvent;
-import unnamed.b6;
-import unnamed.e6;
-import unnamed.p5;
-import unnamed.u5;
 
 import mirivia.cn.smartbedsdk.BleConnector;
 import mirivia.cn.smartbedsdk.NetConfigureInfo;
@@ -215,21 +215,21 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
      */
     private void startBleConnect(){
         if (TextUtils.isEmpty(bleMac)) {
-            if (u5.w().J()) {
-                if (u5.w().D().a() != -1) {
-                    u5.w().a();
+            if (BleManager.getInstance().isBlueEnable()) {
+                if (BleManager.getInstance().getScanSate().getCode() != -1) {
+                    BleManager.getInstance().cancelScan();
                 }
-                u5.w().j();
+                BleManager.getInstance().disconnectAllDevice();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                e6 scanRule = new e6.a_2()
-                        .f(60000L)
-                        .b();
-                u5.w().I(scanRule);
-                u5.w().Z(new b6() {
+                BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder()
+                        .setScanTimeOut(60000L)
+                        .build();
+                BleManager.getInstance().initScanRule(scanRule);
+                BleManager.getInstance().scan(new BleScanCallback() {
                     @Override
                     public void onScanStarted(boolean success) {
 
@@ -237,14 +237,14 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onScanning(BleDevice bleDevice) {
-                        if (bleDevice != null && bleDevice.d() != null) {
+                        if (bleDevice != null && bleDevice.getName() != null) {
                             // A device matches only if its name equals bleName exactly. Devices
                             // with no name are skipped by the null check above.
-                            if (bleDevice.d().equals(bleName)) {
-                                u5.w().a();
+                            if (bleDevice.getName().equals(bleName)) {
+                                BleManager.getInstance().cancelScan();
                                 // Keeping the MAC found here means a later reconnect tap takes the
                                 // direct-connect branch below instead of scanning again.
-                                bleMac = bleDevice.c();
+                                bleMac = bleDevice.getMac();
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 //得到蓝牙设备的Mac地址[通过搜索到蓝牙ID直接获取Mac地址]
                                 BluetoothDevice remoteDevice = mBluetoothAdapter.getRemoteDevice(bleMac);
@@ -258,7 +258,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void onConnectFail(BleDevice currentDevice, p5 exception) {
+                                    public void onConnectFail(BleDevice currentDevice, BleException exception) {
                                         // On failure the spinner stops and the reconnect panel
                                         // appears. Reconnect reuses the password read at the last
                                         // confirm tap.
@@ -335,7 +335,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onConnectFail(BleDevice currentDevice, p5 exception) {
+                public void onConnectFail(BleDevice currentDevice, BleException exception) {
                     ToastUtil.show(getApplicationContext(), "设置失败，请确认Wifi密码是否正确");
                     loadingImage.clearAnimation();
                     loadingImage.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        u5.w().a();
+        BleManager.getInstance().cancelScan();
         super.onDestroy();
     }
 
