@@ -8,20 +8,20 @@ import android.util.Base64;
 
 import androidx.annotation.Keep;
 
-import http.HttpResponse;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 
-import unnamed.JsonFormatBuilder;
 import unnamed.WlanCredentials;
-import unnamed.HttpBody;
-import unnamed.HttpCallback;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.RxEventBus;
-import unnamed.HttpCall;
-import unnamed.EventSubscription;
 import unnamed.ConfigRecordApi;
-import unnamed.SdkLog;
-import unnamed.EventConsumer;
+import unnamed.LogUtil;
 import unnamed.HttpClientFactory;
 
 import mirivia.cn.smartbedsdk.ble.BleCmdRcvBean;
@@ -105,9 +105,9 @@ public class BleConnector {
     }
 
     public OnBleArrivedListener onBleArrivedListener;
-    public EventSubscription bluetoothDeviceSubscription;
-    public EventSubscription bleConnSubscription;
-    public EventSubscription bleCmdRcvSubscription;
+    public Disposable bluetoothDeviceSubscription;
+    public Disposable bleConnSubscription;
+    public Disposable bleCmdRcvSubscription;
     public String mac = "";
     public int smallIcon = R.drawable.ic_stat_name;
     public int bgColor;
@@ -185,7 +185,7 @@ public class BleConnector {
     private void getRxSubscribeRCV() {
 
         if (this.bluetoothDeviceSubscription == null || this.bluetoothDeviceSubscription.isDisposed()) {
-            this.bluetoothDeviceSubscription = RxEventBus.getInstance().subscribe(BluetoothDevice.class, new EventConsumer<BluetoothDevice>() {
+            this.bluetoothDeviceSubscription = RxEventBus.getInstance().subscribe(BluetoothDevice.class, new Consumer<BluetoothDevice>() {
                 @Override
                 public void accept(BluetoothDevice bluetoothDevice) throws Exception {
                     if (onBleArrivedListener != null) {
@@ -198,7 +198,7 @@ public class BleConnector {
         }
 
         if (this.bleConnSubscription == null || this.bleConnSubscription.isDisposed()) {
-            this.bleConnSubscription = RxEventBus.getInstance().subscribe(BleConnBean.class, new EventConsumer<BleConnBean>() {
+            this.bleConnSubscription = RxEventBus.getInstance().subscribe(BleConnBean.class, new Consumer<BleConnBean>() {
                 @Override
                 public void accept(BleConnBean bleConnBean) throws Exception {
                     if (bleConnBean.getCmdType() == BleConnBean.RCV_SET_WLAN) {
@@ -226,7 +226,7 @@ public class BleConnector {
                             dataBean.setApsta("sta");
                             dataBean.setSsid(WlanCredentials.ssid);
                             dataBean.setPassword(WlanCredentials.password);
-                            wlanSetBean.setData(Base64.encodeToString(new JsonFormatBuilder().configure().create().toJson(dataBean).getBytes(), Base64.NO_WRAP));
+                            wlanSetBean.setData(Base64.encodeToString(new GsonBuilder().create().toJson(dataBean).getBytes(), Base64.NO_WRAP));
                             RxEventBus.getInstance().post(wlanSetBean);
                         }
                     } else if (bleConnBean.getCmdType() == BleConnBean.STATUS_DISSCONN) {
@@ -255,7 +255,7 @@ public class BleConnector {
             });
         }
         if (this.bleCmdRcvSubscription == null || this.bleCmdRcvSubscription.isDisposed()) {
-            this.bleCmdRcvSubscription = RxEventBus.getInstance().subscribe(BleCmdRcvBean.class, new EventConsumer<BleCmdRcvBean>() {
+            this.bleCmdRcvSubscription = RxEventBus.getInstance().subscribe(BleCmdRcvBean.class, new Consumer<BleCmdRcvBean>() {
                 @Override
                 public void accept(BleCmdRcvBean bleCmdRcvBean) throws Exception {
                     String ip = bleCmdRcvBean.getIp();
@@ -286,12 +286,12 @@ public class BleConnector {
         HttpClientFactory.getClient(false, 5)
                 .create(ConfigRecordApi.class)
                 .uploadConfigRecord(WlanCredentials.ssid+"<->"+ssid, mac, "Android_BLE_SDK " + status, wifiVer, ip, rssi)
-                .enqueue(new HttpCallback<HttpBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(HttpCall<HttpBody> call, HttpResponse<HttpBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.body() != null) {
                             try {
-                                SdkLog.debug(" uploadConfigRecord , " + response.body().asString());
+                                LogUtil.log(" uploadConfigRecord , " + response.body().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -300,8 +300,8 @@ public class BleConnector {
                     }
 
                     @Override
-                    public void onFailure(HttpCall<HttpBody> call, Throwable t) {
-                        SdkLog.error(t.toString());
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        LogUtil.logError(t.toString());
                     }
                 });
     }
@@ -326,7 +326,7 @@ public class BleConnector {
         dataBean.setPassword(password);
         // DataBean becomes JSON, then Base64 without line breaks so the payload stays on one line.
         // getBytes() uses the platform charset, which is UTF-8 on Android.
-        wlanSetBean.setData(Base64.encodeToString(new JsonFormatBuilder().configure().create().toJson(dataBean).getBytes(), Base64.NO_WRAP));
+        wlanSetBean.setData(Base64.encodeToString(new GsonBuilder().create().toJson(dataBean).getBytes(), Base64.NO_WRAP));
         RxEventBus.getInstance().post(wlanSetBean);
     }
 
@@ -363,7 +363,7 @@ public class BleConnector {
         intent.putExtra("mirivia.cn.smartbedsdk.small_icon", smallIcon);
         intent.putExtra("mirivia.cn.smartbedsdk.bg_color", bgColor);
         this.context.startService(intent);
-        SdkLog.info(("connector scan"));
+        LogUtil.logInfo(("connector scan"));
     }
 
     @Keep

@@ -1,6 +1,7 @@
 package mirivia.cn.smartbedsdk.service;
 
-import vendor.json.parser.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -32,13 +33,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonBuilder;
 import unnamed.CommandPool;
-import unnamed.HexUtils;
-import unnamed.MessageBus;
-import unnamed.SubscriptionHandle;
+import com.melderel.util_library.utils.HexUtils;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import unnamed.RxEventBus;
 import unnamed.LogUtil;
-import unnamed.EventConsumer;
 
 import mirivia.cn.smartbedsdk.R;
 import mirivia.cn.smartbedsdk.ble.BleCmdRcvBean;
@@ -69,8 +69,8 @@ public class BleService extends Service {
      * Holds the last WLAN command sent while isConnected was false. onMtuChanged sends it again.
      */
     public byte[] tmpCmd;
-    public SubscriptionHandle da;
-    public SubscriptionHandle da2;
+    public Disposable da;
+    public Disposable da2;
 
     public BluetoothGattCallback mGattCallback;
     public String address;
@@ -113,10 +113,10 @@ public class BleService extends Service {
                 if (!isback) {//不重复
                     bluetoothDeviceList.add(device);
                 }
-                MessageBus.getInstance().post(device);
+                RxEventBus.getInstance().post(device);
                 if (bluetoothDeviceList.size() > 1) {
                     for (int i = 0; i < bluetoothDeviceList.size(); i++) {
-                        MessageBus.getInstance().post(bluetoothDeviceList.get(i));
+                        RxEventBus.getInstance().post(bluetoothDeviceList.get(i));
                     }
                 }
             }
@@ -150,8 +150,8 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().unsubscribe(da);
-        MessageBus.getInstance().unsubscribe(da2);
+        RxEventBus.getInstance().unsubscribe(da);
+        RxEventBus.getInstance().unsubscribe(da2);
         isConnected = false;
         isConnecting = false;
         gattConnected = false;
@@ -235,7 +235,7 @@ public class BleService extends Service {
         // becomes "AABBCCDDEEFF" and then 6 bytes. getRemoteDevice rejects arrays that are not 6
         // bytes long.
         address = address.replace(":", "");
-        byte[] deviceAddr = HexUtils.hexToBytes(address);
+        byte[] deviceAddr = HexUtils.string2Bytes(address);
         device = mBluetoothAdapter.getRemoteDevice(deviceAddr);
         gattConnected = false;
         mGattCallback = new BleGattCallback();
@@ -271,11 +271,11 @@ public class BleService extends Service {
         String text = new String(bytes);
         LogUtil.log(text);
         if (!text.contains("{") && text.contains("OK")) {
-            MessageBus.getInstance().post(new BleConnBean(text.replace("OK_", ""), BleConnBean.RCV_SET_WLAN));
+            RxEventBus.getInstance().post(new BleConnBean(text.replace("OK_", ""), BleConnBean.RCV_SET_WLAN));
         } else {
             try {
-                BleCmdRcvBean bean = new JsonParser().fromJson(text, BleCmdRcvBean.class);
-                MessageBus.getInstance().post(bean);
+                BleCmdRcvBean bean = new Gson().fromJson(text, BleCmdRcvBean.class);
+                RxEventBus.getInstance().post(bean);
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
@@ -321,14 +321,14 @@ public class BleService extends Service {
                     mGatt.disconnect();
                     mGatt.close();
                     mGatt = null;
-                    MessageBus.getInstance().post(new BleConnBean(BleConnBean.STATUS_DISSCONN));
+                    RxEventBus.getInstance().post(new BleConnBean(BleConnBean.STATUS_DISSCONN));
                     stopSelf();
                 } else {
                     refreshGatt(mGatt);
                     mGatt.disconnect();
                     mGatt.close();
                     if (connFailCount >= 5) {
-                        MessageBus.getInstance().post(new BleConnBean(address, BleConnBean.STATUS_CONNERR));
+                        RxEventBus.getInstance().post(new BleConnBean(address, BleConnBean.STATUS_CONNERR));
                     } else {
                         connFailCount++;
                         try {
@@ -370,7 +370,7 @@ public class BleService extends Service {
                 gattConnected = true;
                 commandPool = new CommandPool(BleService.this, mGatt);
                 new Thread(commandPool).start();
-                MessageBus.getInstance().post(new BleConnBean(BleConnBean.STATUS_CONN));
+                RxEventBus.getInstance().post(new BleConnBean(BleConnBean.STATUS_CONN));
                 //停止扫描蓝牙
                 stopScanBle();
                 gatt.requestMtu(512);
@@ -416,7 +416,7 @@ public class BleService extends Service {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             commandPool.onOperationComplete();
             byte[] bytes = characteristic.getValue();
-            LogUtil.debug("MSL, BleService", "onCharacteristicChanged: " + HexUtils.bytesToHex(bytes));
+            LogUtil.debug("MSL, BleService", "onCharacteristicChanged: " + HexUtils.bytes2HexString(bytes));
             // The first notification marks the link as carrying data.
             if (!isConnected) {
                 isConnected = true;
@@ -427,7 +427,7 @@ public class BleService extends Service {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             byte[] bytes = descriptor.getValue();
-            LogUtil.debug("MSL, BleService", "onDescriptorRead: " + HexUtils.bytesToHex(bytes));
+            LogUtil.debug("MSL, BleService", "onDescriptorRead: " + HexUtils.bytes2HexString(bytes));
             commandPool.onOperationComplete();
         }
 
@@ -467,8 +467,8 @@ public class BleService extends Service {
         // Subscribes only when no live subscription exists, so repeated calls do not register
         // twice.
         if (da == null || da.isDisposed()) {
-            da = MessageBus.getInstance().subscribe(BleConnBean.class,
-                    new EventConsumer<BleConnBean>() {
+            da = RxEventBus.getInstance().subscribe(BleConnBean.class,
+                    new Consumer<BleConnBean>() {
                         @Override
                         public void accept(BleConnBean bleConnBean) throws Exception {
                             int i = bleConnBean.getCmdType();
@@ -486,13 +486,13 @@ public class BleService extends Service {
                     });
         }
         if (da2 == null || da2.isDisposed()) {
-            da2 = MessageBus.getInstance().subscribe(WlanSetBean.class,
-                    new EventConsumer<WlanSetBean>() {
+            da2 = RxEventBus.getInstance().subscribe(WlanSetBean.class,
+                    new Consumer<WlanSetBean>() {
                         @Override
                         public void accept(WlanSetBean wlanSetBean) throws Exception {
                             // The WLAN bean is sent as JSON text. If no notification has arrived
                             // yet, the bytes are kept for sending again after MTU negotiation.
-                            String cmd = new JsonBuilder().configure().create().toJson(wlanSetBean);
+                            String cmd = new GsonBuilder().create().toJson(wlanSetBean);
                             LogUtil.log(cmd);
                             byte[] cmdBytes = cmd.getBytes();
                             writeCmd(cmdBytes);
@@ -510,7 +510,7 @@ public class BleService extends Service {
      */
     private void writeCmd(byte[] cmdBytes) {
         commandPool.addCommand(CommandPool.CommandType.write, cmdBytes, vibrationChar);
-        MessageBus.getInstance().post(new BleConnBean(BleConnBean.CMD_SET_WLAN));
+        RxEventBus.getInstance().post(new BleConnBean(BleConnBean.CMD_SET_WLAN));
     }
 
     /**
