@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient;
-import unnamed.JsonUtils;
+import com.google.gson.Gson;
 
 public class ShareBedActivity extends BaseActivity {
     private TextView countDownText;
@@ -113,7 +113,7 @@ public class ShareBedActivity extends BaseActivity {
                 Bitmap qrBitmap = null;
                 try {
                     qrBitmap = CommonUtil.createQrCode(
-                            JsonUtils.toJson(qrBean),
+                            new Gson().toJson(qrBean),
                             CommonUtil.drawableToBitmap(getResources().getDrawable(R.mipmap.ic_logo)), BarcodeFormat.QR_CODE, Color.BLACK);
                 } catch (WriterException e) {
                     e.printStackTrace();
