@@ -546,7 +546,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
      * posted on the EventBus, and the screen closes. On error the screen stays as it is.
      */
     private void bindBedSide(int bedSide){
-        ApiClient.request(ApiClient.getApi().bindBedSide(phone, bleName, bedSide), new ApiClient.BedsideCallback<BindBedSideOutput>() {
+        ApiClient.request(ApiClient.getApi().requestBindAndSel(phone, bleName, bedSide), new ApiClient.BedsideCallback<BindBedSideOutput>() {
             @Override
             public void onSuccess(BindBedSideOutput output) {
                 mmkv.encode("mBleName", bleName);

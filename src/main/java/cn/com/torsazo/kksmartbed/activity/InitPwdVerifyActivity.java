@@ -240,7 +240,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
 
     private void requestEncryptionFactor() {
         // 请求加密因子，据此计算签名后再请求验证码
-        ApiClient.execute(ApiClient.builder("/smartbed/api/v1/user/requestEncryptionFactor").request(),
+        ApiClient.request(ApiClient.getApi().requestEncryptionFactor(),
                 new ApiClient.BedsideCallback<EncryptionBean>() {
                     @Override
                     public void onSuccess(EncryptionBean bean) {
@@ -340,7 +340,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
         body.setApp_h2(app_h2);
         body.setStr_app(str_app);
         // 发送请求
-        ApiClient.execute(ApiClient.builder("/smartbed/api/v1/user/requestAuthCode").requestWithBody(body),
+        ApiClient.request(ApiClient.getApi().requestAuthCode(body),
                 new ApiClient.BedsideCallback<BaseOutput2>() {
                     @Override
                     public void onSuccess(BaseOutput2 baseOutput) {

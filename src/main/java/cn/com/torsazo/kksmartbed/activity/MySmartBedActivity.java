@@ -110,8 +110,8 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDeleteBed() {
-        ApiClient.execute(
-                ApiClient.getInstance().deleteBed(phone, bleName),
+        ApiClient.request(
+                ApiClient.getApi().requestDelectBed(phone, bleName),
                 new ApiClient.BedsideCallback<BaseOutput2>() {
                     @Override
                     public void onSuccess(BaseOutput2 data) {
@@ -134,7 +134,7 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        ToastUtil.showToast(getApplicationContext(), "删除失败");
+                        ToastUtil.show(getApplicationContext(), "删除失败");
                     }
                 }
         );
@@ -197,8 +197,8 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
         // The switch maps to level 2 when on and level 0 when off. updateAntiSnoreSwitch treats
         // any nonzero level as on.
         final int level = open ? 2 : 0;
-        ApiClient.execute(
-                ApiClient.getInstance().setAntiSnoreLevel(bleName, level),
+        ApiClient.request(
+                ApiClient.getApi().postAntiSnoreLevel(bleName, level),
                 new ApiClient.BedsideCallback<BaseOutput2>() {
                     @Override
                     public void onSuccess(BaseOutput2 data) {
@@ -300,7 +300,7 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
     }
 
     public void fetchBedSideInfo() {
-        ApiClient.execute(ApiClient.getInstance().getBedSideInfo(phone), new ApiClient.BedsideCallback<SelectBedSideInfo>() {
+        ApiClient.request(ApiClient.getApi().requestSelectBedSideInfo(phone), new ApiClient.BedsideCallback<SelectBedSideInfo>() {
             @Override
             public void onSuccess(SelectBedSideInfo data) {
                 // Code 10017 shows "无传感器" and skips renderBedSide. The fields below are still read

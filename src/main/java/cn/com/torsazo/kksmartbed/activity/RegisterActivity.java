@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         input.setApp_h2(randNum);
         input.setStr_app(code);
 
-        ApiClient.enqueue(ApiClient.request("/smartbed/api/v1/user/requestAuthCode").post(input),
+        ApiClient.request(ApiClient.getApi().requestAuthCode(input),
                 new ApiClient.BedsideCallback<BaseOutput2>() {
                     @Override
                     public void onSuccess(BaseOutput2 result) {
@@ -442,7 +442,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fetchEncryptionFactor() {
-        ApiClient.enqueue(ApiClient.request("/smartbed/api/v1/user/requestEncryptionFactor").get(),
+        ApiClient.request(ApiClient.getApi().requestEncryptionFactor(),
                 new ApiClient.BedsideCallback<EncryptionBean>() {
                     @Override
                     public void onSuccess(EncryptionBean result) {

@@ -243,7 +243,7 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
         params.put("serve_tag", "1");
         params.put("exp", bindInfo.getExp());
         params.put("device_id", bindInfo.getDevice_id());
-        ApiClient.request(ApiClient.getApi().bindSharedDevice(params), new ApiClient.BedsideCallback<BaseOutput2>() {
+        ApiClient.request(ApiClient.getApi().qrCodeAuthorization(params), new ApiClient.BedsideCallback<BaseOutput2>() {
             @Override
             public void onSuccess(BaseOutput2 baseOutput1) {
                 if(baseOutput1.getCode()==10000){

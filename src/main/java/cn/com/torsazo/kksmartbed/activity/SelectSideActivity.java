@@ -195,7 +195,7 @@ public class SelectSideActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitBinding(){
-        ApiClient.request(ApiClient.getApi().bindBedSide(mmkv.decodeString("phone"),
+        ApiClient.request(ApiClient.getApi().requestBindAndSel(mmkv.decodeString("phone"),
                 mmkv.decodeString("mBleName"),side), new ApiClient.BedsideCallback<BindBedSideOutput>() {
             @Override
             public void onSuccess(BindBedSideOutput bindBedSideOutput) {

@@ -147,7 +147,7 @@ public class SelectSideDialog extends DialogFragment {
         int side = this.side;
         // On error nothing happens: the dialog stays open and the callback is not called. On
         // success the callback is invoked unguarded, so it must already be set.
-        ApiClient.enqueue(ApiClient.getApiService().bindBedSide(phoneNumber,macAddress,side), new ApiClient.BedsideCallback<BindBedSideOutput>() {
+        ApiClient.request(ApiClient.getApi().requestBindAndSel(phoneNumber,macAddress,side), new ApiClient.BedsideCallback<BindBedSideOutput>() {
             @Override
             public void onSuccess(BindBedSideOutput result) {
                 callback.onConfirm();

@@ -82,7 +82,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
                 // highlights the button.
                 if (isChecked && alarmModel2Switch.isChecked()) {
                     alarmModel1Switch.setChecked(false);
-                    ToastUtil.showToast(getContext(), "关闭闹钟模式2，开启闹钟模式1");
+                    ToastUtil.show(getContext(), "关闭闹钟模式2，开启闹钟模式1");
                 } else {
                     setSettingHighlight(true);
                 }
@@ -94,7 +94,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
                 // Same rule as mode 1, mirrored.
                 if (isChecked && alarmModel1Switch.isChecked()) {
                     alarmModel2Switch.setChecked(false);
-                    ToastUtil.showToast(getContext(), "关闭闹钟模式1，开启闹钟模式2");
+                    ToastUtil.show(getContext(), "关闭闹钟模式1，开启闹钟模式2");
                 } else {
                     setSettingHighlight(true);
                 }
@@ -118,7 +118,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
      * 显示弹框
      */
     private void showOneButtonDialog() {
-        DialogFragment b = new OneButtonDialog().build();
+        DialogFragment b = new OneButtonDialog().createInstance();
         // Back press and outside taps do not close this dialog.
         b.setCancelable(false);
         b.show(getChildFragmentManager(), null);
@@ -146,7 +146,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
         if (userId == 0) {
             userId = MMKV.defaultMMKV().decodeInt("userId");
         }
-        ApiClient.enqueue(ApiClient.getApi().getAlarmClock(userId), new ApiClient.BedsideCallback<AlarmClockBean>() {
+        ApiClient.request(ApiClient.getApi().getAlarmClock(userId), new ApiClient.BedsideCallback<AlarmClockBean>() {
             // TimePicker.setHour and setMinute need API 23.
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
@@ -216,11 +216,11 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onError() {
-                ToastUtil.showToast(getContext(), "设置失败");
+                ToastUtil.show(getContext(), "设置失败");
             }
         };
         // Mode flags are 1 or 0. The time comes from getSelectedTime.
-        ApiClient.enqueue(ApiClient.getApi().setAlarmClock(userId, model1Enabled, model2Enabled, getSelectedTime()), callback);
+        ApiClient.request(ApiClient.getApi().postAlarmClock(userId, model1Enabled, model2Enabled, getSelectedTime()), callback);
     }
 
     /**

@@ -145,7 +145,7 @@ public class BedsteadSleepLiveFragment extends Fragment {
     }
 
     public void loadBedSide(String phone) {
-        ApiClient.request(ApiClient.getApi().selectBedSide(phone), new ApiClient.BedsideCallback<SelectBedSideInfo>() {
+        ApiClient.request(ApiClient.getApi().requestSelectBedSideInfo(phone), new ApiClient.BedsideCallback<SelectBedSideInfo>() {
             @Override
             public void onSuccess(SelectBedSideInfo info) {
                 // This is set asynchronously, so events that arrive before the reply are still

@@ -7,7 +7,7 @@ import com.melderel.util_library.utils.bean.SleepWeekOutput;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import unnamed.av;
+import rx.Observable;
 
 /**
  * Retrofit endpoints for sleep history. Every call sends the account as user_account. The day and
@@ -16,18 +16,18 @@ import unnamed.av;
 public interface ApiService {
     //睡眠日测量历史数据
     @GET("/api/v2/user/sleep/kingKoilSleepDay")
-    av<SleepDayOutput> requestSleepDay(@Query("user_account") String account,
+    Observable<SleepDayOutput> requestSleepDay(@Query("user_account") String account,
                                                     @Query("date") String date);
 
     //睡眠周历史
     @GET("/api/v2/user/sleep/kingKoilSleepWeek")
-    av<SleepWeekOutput> requestSleepWeek(@Query("user_account") String account,
+    Observable<SleepWeekOutput> requestSleepWeek(@Query("user_account") String account,
                                                       @Query("start_date") String startDate,
                                                       @Query("end_date") String endDate);
 
     //睡眠月历史
     @GET("/api/v2/user/sleep/kingKoilSleepMonth")
-    av<SleepMonthOutput> requestSleepMonth(@Query("user_account") String account,
+    Observable<SleepMonthOutput> requestSleepMonth(@Query("user_account") String account,
                                                         @Query("date") String date);
 
 }

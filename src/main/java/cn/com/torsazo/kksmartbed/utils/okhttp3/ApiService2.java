@@ -2,9 +2,12 @@ package cn.com.torsazo.kksmartbed.utils.okhttp3;
 
 import cn.com.torsazo.kksmartbed.bean.AlarmClockBean;
 import cn.com.torsazo.kksmartbed.bean.AllBedOutput;
+import cn.com.torsazo.kksmartbed.bean.AutoCodeInput;
+import cn.com.torsazo.kksmartbed.bean.BaseOutput2;
 import cn.com.torsazo.kksmartbed.bean.BindBean;
 import cn.com.torsazo.kksmartbed.bean.BindBedBean;
 import cn.com.torsazo.kksmartbed.bean.BindBedSideOutput;
+import cn.com.torsazo.kksmartbed.bean.EncryptionBean;
 import cn.com.torsazo.kksmartbed.bean.RefreshTokenOutput;
 import cn.com.torsazo.kksmartbed.bean.SelectBedSideInfo;
 import cn.com.torsazo.kksmartbed.bean.TotalDeviceInfoBean;
@@ -16,6 +19,7 @@ import com.melderel.util_library.utils.bean.SleepWeekOutput;
 
 import java.util.Map;
 
+import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -26,6 +30,18 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 public interface ApiService2 {
+    /**
+     * 请求加密因子：time, back_h1, array_b，据此计算 str_app
+     */
+    @GET("/smartbed/api/v1/user/requestEncryptionFactor")
+    Observable<EncryptionBean> requestEncryptionFactor();
+
+    /**
+     * 请求验证码（短信）
+     */
+    @POST("/smartbed/api/v1/user/requestAuthCode")
+    Observable<BaseOutput2> requestAuthCode(@Body AutoCodeInput input);
+
     /**
      * Only this call and requestVersion carry the url_name:baseUrl header. Here the params go in a
      * form-encoded body.
