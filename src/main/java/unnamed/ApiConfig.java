@@ -1,12 +1,17 @@
 package unnamed;
 
 /**
- * The app's settings: the cloud's base URL (from a setting, so no fixed address is called) and
- * the types of WifiConfigEvent.
+ * The cloud's base URL and the event codes the screens post and read.
  */
 public class ApiConfig {
+
+    /** The cloud API: the setting kksmartbed.api.url points the app at a server on this machine. */
     public static final String BASE_URL = System.getProperty("kksmartbed.api.url", "http://127.0.0.1:8080/");
 
-    /** Massage state from the bed; data: the map of BedControlManager's onReceiverBackData. */
-    public static final int MASSAGE_STATE = 3;
+    /** A bed was added (bound) to the account. */
+    public static final int ADD_DEVICE = 1;
+    public static final int EVENT_DEVICE_BOUND = ADD_DEVICE;
+
+    /** The bed reported its massage state. */
+    public static final int MASSAGE_STATE = 2;
 }

@@ -13,7 +13,7 @@ public interface ConfigRecordApi {
 
     /** ssid is "configured<->reported"; status names the SDK and the result. */
     @FormUrlEncoded
-    @POST("sdk/configRecord")
+    @POST("sdk/uploadConfigRecord")
     Call<ResponseBody> uploadConfigRecord(@Field("ssid") String ssid, @Field("mac") String mac,
                                           @Field("status") String status, @Field("version") String version,
                                           @Field("ip") String ip, @Field("rssi") String rssi);
