@@ -23,11 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudServer;
+import standin.LanBed;
 
 /**
- * The start (README): runs the app in Robolectric and shows its screen. With no -Dstart it starts
- * the manifest's launcher activity; -Dstart=SomeActivity starts that activity of the app instead.
- * It prints the texts on the screen (and on any dialog over it) and writes target/screen.png.
+ * The start (README): runs the app in Robolectric with the stand-in cloud server and the stand-in
+ * bed on the LAN up, and shows its screen. With no -Dstart it starts the manifest's launcher
+ * activity; -Dstart=SomeActivity starts that activity of the app instead. -Dsteps="a,b=text,..."
+ * then acts on the screen, a step at a time: "id" clicks the view with that id, "id=text" types the
+ * text into it; when a step opens another screen, the next steps act on that one. It prints the
+ * texts on the screen (and on any dialog over it) and any message shown, and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +43,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CloudServer.shared();
+        LanBed bed = new LanBed(Integer.getInteger("kksmartbed.bed.port", 20000));
         String name = System.getProperty("start", "");
         Intent launch = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -44,15 +54,22 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 1)));
-        System.out.println("== " + cls.getSimpleName());
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            printTexts(dialog.getWindow().getDecorView());
+        activity = settle(activity);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            String[] parts = step.split("=", 2);
+            View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+            System.out.println("-- " + step);
+            if (parts.length == 2) {
+                ((TextView) view).setText(parts[1]);
+            } else {
+                view.performClick();
+            }
+            activity = settle(activity);
         }
+        View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screen.png");
@@ -60,6 +77,36 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("== screen written to " + out.getAbsolutePath());
+        bed.close();
+    }
+
+    /** Lets the screen run (and the stand-ins answer), follows a screen it opens, and prints it. */
+    private static Activity settle(Activity activity) throws Exception {
+        long seconds = Long.getLong("seconds", 1);
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("== message: " + toast);
+            ShadowToast.reset();
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            return settle(activity);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        return activity;
     }
 
     private static void printTexts(View view) {
