@@ -6,6 +6,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
@@ -25,8 +26,8 @@ public interface ApiService {
     @POST("/smartbed/api/v1/user/login")
     Call<ResponseBody> login(@PartMap Map<String, RequestBody> params);
 
-    /** phone, password, verification_code, target ("register" or "forget"). */
+    /** phone, password, verification_code, target ("register" or "forget"); token: the one verifyCode gave. */
     @Multipart
     @POST("/smartbed/api/v1/user/setPassword")
-    Call<ResponseBody> setPassword(@PartMap Map<String, RequestBody> params);
+    Call<ResponseBody> setPassword(@Header("token") String token, @PartMap Map<String, RequestBody> params);
 }

@@ -24,7 +24,7 @@ import unnamed.ToastUtil;
 
 /**
  * Sets the password after the SMS code was verified: type 0 finishes a sign-up, type 1 resets a
- * forgotten password. Either way the user then logs in.
+ * forgotten password; the token that verifyCode gave goes along. Either way the user then logs in.
  */
 public class InitPasswordActivity extends BaseActivity {
 
@@ -33,6 +33,7 @@ public class InitPasswordActivity extends BaseActivity {
     private int type;
     private String phone;
     private String verCode;
+    private String token;
 
     @Override
     public void initViews() {
@@ -62,8 +63,9 @@ public class InitPasswordActivity extends BaseActivity {
         data.put("password", password);
         data.put("verification_code", verCode);
         data.put("target", type == 0 ? "register" : "forget");
-        ApiService apiService = new Retrofit.Builder().baseUrl(ApiConfig.BASE_URL).build().create(ApiService.class);
-        apiService.setPassword(CommonUtil.toRequestBodyMap(data)).enqueue(new Callback<ResponseBody>() {
+        ApiService apiService = new Retrofit.Builder().baseUrl(ApiConfig.BASE_URL)
+                .callbackExecutor(this::runOnUiThread).build().create(ApiService.class);
+        apiService.setPassword(token, CommonUtil.toRequestBodyMap(data)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -95,6 +97,7 @@ public class InitPasswordActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 0);
         phone = getIntent().getStringExtra("phone");
         verCode = getIntent().getStringExtra("verCode");
+        token = getIntent().getStringExtra("token");
         initViews();
         bindListeners();
     }

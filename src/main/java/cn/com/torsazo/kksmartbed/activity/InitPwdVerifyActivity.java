@@ -449,6 +449,8 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiConfig.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                // answers on the main thread, as Retrofit does by itself only where it detects Android
+                .callbackExecutor(this::runOnUiThread)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);

@@ -95,7 +95,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         data.put("password", password);
         data.put("app_id", "YOUR_APP_ID");
         data.put("platform", "Android");
-        ApiService apiService = new Retrofit.Builder().baseUrl(ApiConfig.BASE_URL).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(ApiConfig.BASE_URL)
+                .callbackExecutor(this::runOnUiThread).build().create(ApiService.class);
         apiService.login(CommonUtil.toRequestBodyMap(data)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
