@@ -15,6 +15,12 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +39,28 @@ import standin.CloudServer;
 public class AccountCodeFlowTest {
 
     private CloudServer cloud;
+    private static final List<Activity> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudServer.shared();
         // the click guard keeps the last click across tests while Robolectric's clock starts again
         CommonUtil.isDuplicateClick(View.NO_ID, 0L);
+    }
+
+    /** The screens' 60 s code countdowns outlive them; stop them so they do not tick into later tests. */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Activity screen : started) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(screen);
+                    if (timer != null) timer.cancel();
+                }
+            }
+        }
+        started.clear();
     }
 
     @Test
@@ -84,7 +106,9 @@ public class AccountCodeFlowTest {
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     /** Ticks the agreement where there is one, asks for the code, enters it: the password screen's intent. */
