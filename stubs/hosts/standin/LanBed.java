@@ -37,6 +37,11 @@ public class LanBed implements Closeable {
         return server.getLocalPort();
     }
 
+    /** True once the app has connected. */
+    public boolean isConnected() {
+        return client != null;
+    }
+
     /** Frame with the bed's header: 00, channel 01, type (02 readings, 03 bed state), length LE. */
     public static byte[] frame(int type, byte[] body) {
         byte[] out = new byte[5 + body.length];

@@ -47,14 +47,14 @@ public class BedsteadSleepLiveFragment extends Fragment {
         if (this.bedSide == -1)
             return;
         // sensor_num, inBed, heartRate and breathRate must be present, or requireNonNull throws.
-        // fretting must be an Integer.
+        // A frame without fretting (no "bm", or no movement bits) counts as no movement.
         int sensorNum = Integer.parseInt(Objects.requireNonNull(data.get("sensor_num")).toString());
         if (this.bedSide == sensorNum) {
             if (Boolean.parseBoolean(Objects.requireNonNull(data.get("inBed")).toString())) {
                 this.inBedView.setText(this.getString(R.string.text_on_bed));
                 this.heartRateView.setText(Objects.requireNonNull(data.get("heartRate")).toString());
                 this.breathRateView.setText(Objects.requireNonNull(data.get("breathRate")).toString());
-                int fretting = (Integer) data.get("fretting");
+                int fretting = data.get("fretting") == null ? 0 : (Integer) data.get("fretting");
                 // Zero or negative fretting means no movement.
                 if (fretting <= 0) {
                     this.frettingView.setText(this.getString(R.string.txt_movement_not));
@@ -89,7 +89,7 @@ public class BedsteadSleepLiveFragment extends Fragment {
                 } else if (TextUtils.isEmpty(breathValue)) {
                     this.breathRateView.setText(String.valueOf(breathRate));
                 }
-                int fretting = (Integer) data.get("fretting");
+                int fretting = data.get("fretting") == null ? 0 : (Integer) data.get("fretting");
                 if (fretting <= 0) {
                     this.frettingView.setText(this.getString(R.string.txt_movement_not));
                 } else {

@@ -1,0 +1,141 @@
+package cn.com.torsazo.kksmartbed.activity;
+
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melderel.util_library.utils.BedControlManager;
+import com.tencent.mmkv.MMKV;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.com.torsazo.kksmartbed.CloudTestSupport;
+import cn.com.torsazo.kksmartbed.R;
+import standin.LanBed;
+
+/** J6, J7, J8, J10: the main bed screen for the stored bed, linked to the stand-in bed on the LAN. */
+@RunWith(RobolectricTestRunner.class)
+public class BedsteadActivityTest {
+    private LanBed bed;
+    private ActivityController<BedsteadActivity> controller;
+    private BedsteadActivity screen;
+
+    private void open() throws Exception {
+        CloudTestSupport.logIn("13800138000", "sleep123");
+        bed = new LanBed(0);
+        MMKV mmkv = MMKV.defaultMMKV();
+        mmkv.encode("mBleName", "KSWF_8A3C21");
+        mmkv.encode("mIp", "127.0.0.1");
+        mmkv.encode("mPort", bed.getPort());
+        controller = Robolectric.buildActivity(BedsteadActivity.class).setup();
+        screen = controller.get();
+        waitUntil(bed::isConnected);
+    }
+
+    @After
+    public void close() throws Exception {
+        controller.destroy();
+        if (bed != null) {
+            bed.close();
+        }
+        // the link's unparsed text is static and outlives the link: leave none to the next test
+        ReflectionHelpers.setStaticField(BedControlManager.class, "pendingData", "");
+    }
+
+    @Test
+    public void readsTheBedFromTheCloudAndConnectsToIt() throws Exception {
+        open();
+        MMKV mmkv = MMKV.defaultMMKV();
+        assertEquals(3, mmkv.decodeInt("bed_model"));
+        assertEquals(1, mmkv.decodeInt("deviceStatus"));
+        assertEquals("KSWF_8A3C21", ((TextView) screen.findViewById(R.id.text_bed_name)).getText().toString());
+        screen.findViewById(R.id.img_my_bed).performClick();
+        assertEquals(MySmartBedActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoBedItLeadsToAddingOne() {
+        MMKV.defaultMMKV().encode("mBleName", "");
+        controller = Robolectric.buildActivity(BedsteadActivity.class).setup();
+        screen = controller.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_add_bed).getVisibility());
+        screen.findViewById(R.id.img_my_bed).performClick();
+        assertEquals(SearchBedActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void holdingUpMovesTheBackUntilReleased() throws Exception {
+        open();
+        View up = screen.findViewById(R.id.iv_up);
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(1, bed.nextKey(2000)); // the back page is shown first: back up
+        assertEquals(1, bed.nextKey(2000));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        int key;
+        while ((key = bed.nextKey(2000)) == 1) {
+        }
+        assertEquals(0, key); // stop, then zero sent twice
+        assertEquals(0, bed.nextKey(2000));
+    }
+
+    @Test
+    public void massageStateFromTheBedShowsAndTappingTheRunningPatternStopsIt() throws Exception {
+        open();
+        screen.findViewById(R.id.text_tab_massage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        bed.send(LanBed.massage(0, 0, 0x00010000, 2)); // pattern 2, 20 minutes
+        waitUntil(() -> screen.findViewById(R.id.lv_time_20).isSelected());
+        assertEquals(Color.BLACK, ((TextView) screen.findViewById(R.id.tv_trapezoid)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.tv_sin)).getCurrentTextColor());
+
+        screen.findViewById(R.id.tv_trapezoid).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(33554432, bed.nextKey(2000)); // 1019: massage off
+    }
+
+    @Test
+    public void readingsFromTheBedShowOnTheLivePage() throws Exception {
+        open();
+        screen.findViewById(R.id.text_tab_sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView heartRate = screen.findViewById(R.id.tv_heart_rate);
+        TextView movement = screen.findViewById(R.id.tv_fretting);
+        // a frame is parsed once the next one comes in, and the page shows only its own side (1)
+        sendUntil(LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":70,\"br\":16,\"bm\":1}"),
+                () -> "70".equals(heartRate.getText().toString()));
+        assertEquals("16", ((TextView) screen.findViewById(R.id.tv_breath_rate)).getText().toString());
+        assertEquals(screen.getString(R.string.txt_movement_have), movement.getText().toString());
+        // a frame without "bm" is a still sleeper
+        sendUntil(LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":72,\"br\":15}"),
+                () -> "72".equals(heartRate.getText().toString()));
+        assertEquals(screen.getString(R.string.txt_movement_not), movement.getText().toString());
+    }
+
+    private void sendUntil(byte[] frame, BooleanSupplier shown) throws InterruptedException {
+        waitUntil(() -> {
+            try {
+                bed.send(frame);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return shown.getAsBoolean();
+        });
+    }
+}
