@@ -83,7 +83,8 @@ public class CommonUtil {
                 pixels[y * size + x] = matrix.get(x, y) ? color : 0xFFFFFFFF;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
         if (logo != null) {
             int logoSize = size / 5;
             int left = (size - logoSize) / 2;
