@@ -19,14 +19,15 @@ import java.util.Map;
 
 import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.adapter.BedsteadFragmentAdapter;
+import cn.com.torsazo.kksmartbed.bean.BindBedBean;
 import cn.com.torsazo.kksmartbed.bean.TotalDeviceInfoBean;
 import unnamed.ApiClient;
 import unnamed.ApiConfig;
 import unnamed.WifiConfigEvent;
 
 /**
- * The main bed screen: the motor, massage, alarm and sleep tabs. For the stored bed it reads the
- * bed's info from the cloud, keeps what the bed settings screen shows, connects to the bed on the
+ * The main bed screen: the motor, massage, alarm and sleep tabs. For the stored bed (or, with none
+ * stored, the bed the cloud has bound to the account) it reads the bed's info from the cloud, keeps what the bed settings screen shows, connects to the bed on the
  * LAN and relays what the bed sends on EventBus: readings as a Map, massage state as a
  * WifiConfigEvent. With no bed it leads to adding one.
  */
@@ -67,7 +68,26 @@ public class BedsteadActivity extends BaseActivity implements View.OnClickListen
         addBedText.setVisibility(hasBed ? View.GONE : View.VISIBLE);
         if (hasBed) {
             loadBedInfo(bleName);
+        } else {
+            loadBoundBed();
         }
+    }
+
+    /** With no bed stored here (a new install, say), asks the cloud for the bed bound to the account. */
+    private void loadBoundBed() {
+        ApiClient.request(ApiClient.getApi().requestCheckBindBed(mmkv.decodeString("phone")), new ApiClient.BedsideCallback<BindBedBean>() {
+            @Override
+            public void onSuccess(BindBedBean result) {
+                if (result.getCode() == 10000 && result.getData() != null && !result.getData().isEmpty()) {
+                    mmkv.encode("mBleName", result.getData().get(0).getDevice_id());
+                    initData();
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     @Override
