@@ -70,6 +70,17 @@ public class BedsteadActivityTest {
     }
 
     @Test
+    public void withNoBedStoredTheAccountsBoundBedIsShown() throws Exception {
+        CloudTestSupport.logIn("13800138000", "sleep123");
+        MMKV.defaultMMKV().encode("mBleName", "");
+        controller = Robolectric.buildActivity(BedsteadActivity.class).setup();
+        screen = controller.get();
+        TextView name = screen.findViewById(R.id.text_bed_name);
+        waitUntil(() -> "KSWF_8A3C21".equals(name.getText().toString()));
+        assertEquals(View.GONE, screen.findViewById(R.id.text_add_bed).getVisibility());
+    }
+
+    @Test
     public void withNoBedItLeadsToAddingOne() {
         MMKV.defaultMMKV().encode("mBleName", "");
         controller = Robolectric.buildActivity(BedsteadActivity.class).setup();
