@@ -1,7 +1,7 @@
 package cn.com.torsazo.kksmartbed.fragment;
 
-import static cn.com.torsazo.kksmartbed.fragment.CloudTestSupport.show;
-import static cn.com.torsazo.kksmartbed.fragment.CloudTestSupport.waitUntil;
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.show;
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 
 import androidx.core.content.ContextCompat;
 
+import cn.com.torsazo.kksmartbed.CloudTestSupport;
 import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.dialog.OneButtonDialog;
 

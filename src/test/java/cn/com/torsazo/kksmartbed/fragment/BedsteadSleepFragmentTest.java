@@ -1,7 +1,7 @@
 package cn.com.torsazo.kksmartbed.fragment;
 
-import static cn.com.torsazo.kksmartbed.fragment.CloudTestSupport.show;
-import static cn.com.torsazo.kksmartbed.fragment.CloudTestSupport.waitUntil;
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.show;
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.com.torsazo.kksmartbed.CloudTestSupport;
 import cn.com.torsazo.kksmartbed.R;
 
 import com.github.mikephil.charting.charts.BarChart;

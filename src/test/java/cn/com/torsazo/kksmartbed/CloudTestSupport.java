@@ -1,4 +1,4 @@
-package cn.com.torsazo.kksmartbed.fragment;
+package cn.com.torsazo.kksmartbed;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +28,10 @@ import unnamed.ApiConfig;
 import unnamed.ApiService;
 
 /** Log-in on the stand-in cloud, a plain host activity, and waiting for the cloud's answers. */
-final class CloudTestSupport {
+public final class CloudTestSupport {
 
     /** Logs in as the log-in screen does and stores what the screens read: phone, token, userId. */
-    static void logIn(String phone, String password) throws Exception {
+    public static void logIn(String phone, String password) throws Exception {
         CloudServer.shared();
         Map<String, RequestBody> parts = new HashMap<>();
         parts.put("phone", RequestBody.create(MediaType.parse("text/plain"), phone));
@@ -45,14 +45,14 @@ final class CloudTestSupport {
         mmkv.encode("userId", data.getInt("user_id"));
     }
 
-    static FragmentActivity show(Fragment fragment) {
+    public static FragmentActivity show(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         return activity;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while the cloud answers. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
