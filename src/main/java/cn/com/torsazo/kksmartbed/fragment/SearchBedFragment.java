@@ -43,6 +43,9 @@ public class SearchBedFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_bed, container, false);
+        // Adding a bed always starts on this page: it readies the BLE library for the search and
+        // for giving the bed its Wi-Fi later (ConnectDeviceActivity).
+        BleUtils.getInstance().init(requireActivity().getApplication());
         RecyclerView recyclerView = rootView.findViewById(R.id.rv_bed);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BedDeviceAdapter(getContext());

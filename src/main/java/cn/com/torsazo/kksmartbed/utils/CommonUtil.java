@@ -83,7 +83,7 @@ public class CommonUtil {
                 pixels[y * size + x] = matrix.get(x, y) ? color : 0xFFFFFFFF;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
         if (logo != null) {
             int logoSize = size / 5;
             int left = (size - logoSize) / 2;
