@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.torsazo.kksmartbed.R;
+import cn.com.torsazo.kksmartbed.bean.AllBedOutput;
 import cn.com.torsazo.kksmartbed.bean.BedsteadInfo;
 import cn.com.torsazo.kksmartbed.bean.BindBedSideOutput;
 import cn.com.torsazo.kksmartbed.dialog.CommonDialog;
@@ -388,6 +389,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                         // bluetoothDevice: 扫描到的设备
                         if(!connecting){
                             connecting = true;
+                            bleMac = bluetoothDevice.getAddress();
                             connectBleOnUi();
                         }
 
@@ -412,6 +414,9 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                                 && netConfigureInfo.getStatus() != 162) {
                             netConfigureInfo.getStatus();
                         }
+                        if (netConfigureInfo.getStatus() == 160) {
+                            lookUpBedModel();
+                        }
 
                     }
 
@@ -423,6 +428,26 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 .build();
 
         bleConnector.scanDevice();
+    }
+
+    /**
+     * An "MK_" bed's reply names no model: the cloud's record of the bed gives it, then the bed is
+     * stored as a "KSWF" bed's reply is.
+     */
+    private void lookUpBedModel() {
+        ApiClient.request(ApiClient.getApi().requestAllBed(bleName), new ApiClient.BedsideCallback<AllBedOutput>() {
+            @Override
+            public void onSuccess(AllBedOutput output) {
+                if (output.getData() != null && !output.getData().isEmpty()) {
+                    bedModel = String.valueOf(output.getData().get(0).getBed_mode());
+                }
+                saveDeviceInfo();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     private void showOpenWlanDialog() {
@@ -509,6 +534,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
         //蓝牙配网开始
         if(bleName.contains("KSWF")){
             startBleConnect();
+        }else if(bleName.contains("MK_")){
+            startBleScan();
         }
     }
 
