@@ -268,7 +268,7 @@ public class BleConnector {
                     } else {
                         needReconn = false;
                         RxEventBus.getInstance().post(new BleConnBean("ble", BleConnBean.CMD_DISCONN));
-                        notifyWlanConfigStatus(new NetConfigureInfo(160));
+                        notifyWlanConfigStatus(new NetConfigureInfo(160, ip));
                         // Setting 200 here is what ends the polling loop in checkWlanSwitchResult.
                         bleStatus = 200;
                         uploadConfigRecord(wifiVer, routerSSID, ip, rssi,currentI+": success");

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 /**
  * Wi-Fi configuration status handed to onWlanConfigurationStatus: 164 checking, 160 the bed
- * reported the configured router with an address, 162 no such report came in time.
+ * reported the configured router with an address (ip), 162 no such report came in time.
  */
 @Keep
 public class NetConfigureInfo {
@@ -12,12 +12,26 @@ public class NetConfigureInfo {
     public int status;
 
     @Keep
+    public String ip;
+
+    @Keep
     public NetConfigureInfo(int status) {
         this.status = status;
     }
 
     @Keep
+    public NetConfigureInfo(int status, String ip) {
+        this.status = status;
+        this.ip = ip;
+    }
+
+    @Keep
     public int getStatus() {
         return status;
+    }
+
+    @Keep
+    public String getIp() {
+        return ip;
     }
 }

@@ -415,6 +415,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                             netConfigureInfo.getStatus();
                         }
                         if (netConfigureInfo.getStatus() == 160) {
+                            ip = netConfigureInfo.getIp();
                             lookUpBedModel();
                         }
 

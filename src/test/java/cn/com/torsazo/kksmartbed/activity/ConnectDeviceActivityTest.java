@@ -112,6 +112,7 @@ public class ConnectDeviceActivityTest {
         assertEquals("pw1702", bed.givenPassword);
         assertEquals("MK_6C1702", mmkv.decodeString("mBleName"));
         assertEquals(bed.mac, mmkv.decodeString("mBleMac"));
+        assertEquals("127.0.0.1", mmkv.decodeString("mIp")); // the address in the bed's router report
         assertEquals("1", mmkv.decodeString("mBedModel"));
         assertTrue(activity.isFinishing());
         // a single bed (model 1): side 0 bound on the cloud
