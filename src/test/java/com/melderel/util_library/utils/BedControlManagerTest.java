@@ -47,7 +47,7 @@ public class BedControlManagerTest {
                 states.add(map);
             }
         });
-        waitFor(() -> connected);
+        waitFor(() -> connected && bed.isConnected());
         return manager;
     }
 
