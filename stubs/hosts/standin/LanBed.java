@@ -81,6 +81,20 @@ public class LanBed implements Closeable {
         }
     }
 
+    /** Sends a typed line: "json {...}" as a readings frame, anything else as hex bytes. */
+    public void sendLine(String line) throws IOException, InterruptedException {
+        if (line.startsWith("json ")) {
+            send(liveJson(line.substring(5)));
+        } else {
+            String hex = line.replace(" ", "");
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            send(bytes);
+        }
+    }
+
     /** The command key of the next packet from the app, or -1 if none comes in time. */
     public int nextKey(long timeoutMs) throws InterruptedException {
         byte[] p = received.poll(timeoutMs, TimeUnit.MILLISECONDS);
@@ -149,16 +163,7 @@ public class LanBed implements Closeable {
             if (line.isEmpty() || bed.client == null) {
                 continue;
             }
-            if (line.startsWith("json ")) {
-                bed.send(liveJson(line.substring(5)));
-            } else {
-                String hex = line.replace(" ", "");
-                byte[] bytes = new byte[hex.length() / 2];
-                for (int i = 0; i < bytes.length; i++) {
-                    bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-                bed.send(bytes);
-            }
+            bed.sendLine(line);
         }
         bed.close();
     }

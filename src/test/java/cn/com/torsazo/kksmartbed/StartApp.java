@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +35,12 @@ import standin.LanBed;
 /**
  * The start (README): runs the app in Robolectric with the stand-in cloud server and the stand-in
  * bed on the LAN up, and shows its screen. With no -Dstart it starts the manifest's launcher
- * activity; -Dstart=SomeActivity starts that activity of the app instead. -Dsteps="a,b=text,..."
- * then acts on the screen, a step at a time: "id" clicks the view with that id, "id=text" types the
- * text into it; when a step opens another screen, the next steps act on that one. It prints the
- * texts on the screen (and on any dialog over it) and any message shown, and writes
+ * activity; -Dstart=SomeActivity starts that activity of the app instead. -Dsteps="a;b=text;..."
+ * then acts, a step at a time: "id" taps the view with that id, "id=text" types the text into it
+ * ("@sms:phone" types the code the stand-in cloud last sent to that phone), "bed:line" has the
+ * stand-in bed send a frame (see LanBed.sendLine), "store:key=value" stores a value as an earlier
+ * session would have. When a step opens another screen, the next steps act on that one. It prints
+ * the texts on the screen (and on any dialog over it) and any message shown, and writes
  * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +61,29 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         activity = settle(activity);
-        for (String step : System.getProperty("steps", "").split(",")) {
+        for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) {
                 continue;
             }
-            String[] parts = step.split("=", 2);
-            View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
             System.out.println("-- " + step);
-            if (parts.length == 2) {
-                ((TextView) view).setText(parts[1]);
+            String[] parts = step.split("=", 2);
+            if (step.startsWith("bed:")) {
+                bed.sendLine(step.substring(4));
+            } else if (step.startsWith("store:")) {
+                String key = parts[0].substring(6);
+                if (parts[1].matches("\\d+")) {
+                    MMKV.defaultMMKV().encode(key, Integer.parseInt(parts[1]));
+                } else {
+                    MMKV.defaultMMKV().encode(key, parts[1]);
+                }
             } else {
-                view.performClick();
+                View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+                if (parts.length == 2) {
+                    String text = parts[1].startsWith("@sms:") ? CloudServer.shared().smsCode(parts[1].substring(5)) : parts[1];
+                    ((TextView) view).setText(text);
+                } else {
+                    tap(view);
+                }
             }
             activity = settle(activity);
         }
@@ -78,6 +96,19 @@ public class StartApp {
         }
         System.out.println("== screen written to " + out.getAbsolutePath());
         bed.close();
+    }
+
+    /** A finger down on the view's middle, held a moment, then up: a click, or a press for buttons that act while held. */
+    private static void tap(View view) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Lets the screen run (and the stand-ins answer), follows a screen it opens, and prints it. */
