@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,16 +24,21 @@ import com.tencent.mmkv.MMKV;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.BleBed;
 import standin.CloudServer;
 import standin.LanBed;
 
@@ -41,16 +51,35 @@ import standin.LanBed;
  * stand-in bed send a frame (see LanBed.sendLine), "store:key=value" stores a value as an earlier
  * session would have. When a step opens another screen, the next steps act on that one. It prints
  * the texts on the screen (and on any dialog over it) and any message shown, and writes
- * target/screen.png.
+ * target/screen.png. -Dwifi=SSID:PASSWORD puts the phone on that Wi-Fi (the only network it
+ * finds); -Dblebed=NAME:MAC has a stand-in bed of that name advertise over BLE, joining that Wi-Fi
+ * when given its password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BleBed.Radio.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         CloudServer.shared();
         LanBed bed = new LanBed(Integer.getInteger("kksmartbed.bed.port", 20000));
+        String[] wifi = System.getProperty("wifi", ":").split(":", 2);
+        if (!wifi[0].isEmpty()) {
+            WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(wifi[0]);
+            shadowOf(wifiManager).setConnectionInfo(info);
+            ScanResult network = new ScanResult();
+            network.SSID = wifi[0];
+            network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            network.level = -50;
+            shadowOf(wifiManager).setScanResults(new ArrayList<>(Collections.singletonList(network)));
+        }
+        String[] bleBed = System.getProperty("blebed", ":").split(":", 2);
+        if (!bleBed[0].isEmpty()) {
+            new BleBed(bleBed[0], bleBed[1], wifi[0], wifi[1]).start();
+        }
         String name = System.getProperty("start", "");
         Intent launch = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -77,7 +106,12 @@ public class StartApp {
                     MMKV.defaultMMKV().encode(key, parts[1]);
                 }
             } else {
-                View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+                int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+                View view = activity.findViewById(id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && dialog != null && dialog.isShowing()) {
+                    view = dialog.findViewById(id);
+                }
                 if (parts.length == 2) {
                     String text = parts[1].startsWith("@sms:") ? CloudServer.shared().smsCode(parts[1].substring(5)) : parts[1];
                     ((TextView) view).setText(text);
@@ -100,15 +134,18 @@ public class StartApp {
 
     /** A finger down on the view's middle, held a moment, then up: a click, or a press for buttons that act while held. */
     private static void tap(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
         long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < 8; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Lets the screen run (and the stand-ins answer), follows a screen it opens, and prints it. */
@@ -122,6 +159,14 @@ public class StartApp {
         if (toast != null) {
             System.out.println("== message: " + toast);
             ShadowToast.reset();
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            // the host starts the services the app asks for
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            return settle(activity);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
