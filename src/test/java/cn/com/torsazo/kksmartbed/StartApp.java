@@ -2,6 +2,7 @@ package cn.com.torsazo.kksmartbed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -19,6 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import me.devilsen.czxing.view.ScanView;
 import standin.BleBed;
 import standin.CloudServer;
 import standin.LanBed;
@@ -49,11 +54,11 @@ import standin.LanBed;
  * then acts, a step at a time: "id" taps the view with that id, "id=text" types the text into it
  * ("@sms:phone" types the code the stand-in cloud last sent to that phone), "bed:line" has the
  * stand-in bed send a frame (see LanBed.sendLine), "store:key=value" stores a value as an earlier
- * session would have. When a step opens another screen, the next steps act on that one. It prints
- * the texts on the screen (and on any dialog over it) and any message shown, and writes
- * target/screen.png. -Dwifi=SSID:PASSWORD puts the phone on that Wi-Fi (the only network it
- * finds); -Dblebed=NAME:MAC has a stand-in bed of that name advertise over BLE, joining that Wi-Fi
- * when given its password.
+ * session would have, "scan:text" shows the camera a QR code of the text. When a step opens
+ * another screen, the next steps act on that one. It prints the texts on the screen (and on any
+ * dialog over it) and any message shown, and writes target/screen.png. -Dwifi=SSID:PASSWORD puts
+ * the phone on that Wi-Fi (the only network it finds); -Dblebed=NAME:MAC has a stand-in bed of
+ * that name advertise over BLE, joining that Wi-Fi when given its password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +68,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         CloudServer.shared();
+        // as a user who allowed what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LanBed bed = new LanBed(Integer.getInteger("kksmartbed.bed.port", 20000));
         String[] wifi = System.getProperty("wifi", ":").split(":", 2);
         if (!wifi[0].isEmpty()) {
@@ -98,6 +106,8 @@ public class StartApp {
             String[] parts = step.split("=", 2);
             if (step.startsWith("bed:")) {
                 bed.sendLine(step.substring(4));
+            } else if (step.startsWith("scan:")) {
+                showToCamera(activity.findViewById(R.id.qrcode_scan), step.substring(5));
             } else if (step.startsWith("store:")) {
                 String key = parts[0].substring(6);
                 if (parts[1].matches("\\d+")) {
@@ -132,6 +142,18 @@ public class StartApp {
         bed.close();
     }
 
+    /** The camera sees a QR code of the text: one frame's luminance, handed to the scanner view. */
+    private static void showToCamera(ScanView scanView, String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] luminance = new byte[300 * 300];
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                luminance[y * 300 + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        scanView.onPreviewFrame(luminance, 300, 300);
+    }
+
     /** A finger down on the view's middle, held a moment, then up: a click, or a press for buttons that act while held. */
     private static void tap(View view) throws InterruptedException {
         int[] at = new int[2];
@@ -139,6 +161,10 @@ public class StartApp {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();
+        if (x >= window.getWidth() || y >= window.getHeight()) {
+            view.performClick(); // below the screen's edge: as if scrolled to and tapped
+            return;
+        }
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < 8; i++) {
