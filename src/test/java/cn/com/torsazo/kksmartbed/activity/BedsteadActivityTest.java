@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.torsazo.kksmartbed.CloudTestSupport;
+import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 import standin.LanBed;
 
@@ -93,14 +92,13 @@ public class BedsteadActivityTest {
     @Test
     public void holdingUpMovesTheBackUntilReleased() throws Exception {
         open();
-        View up = screen.findViewById(R.id.iv_up);
-        long t = SystemClock.uptimeMillis();
-        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Finger finger = Finger.down(screen.findViewById(R.id.iv_up));
         assertEquals(1, bed.nextKey(2000)); // the back page is shown first: back up
         assertEquals(1, bed.nextKey(2000));
-        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        int key;
-        while ((key = bed.nextKey(2000)) == 1) {
+        finger.up();
+        int key = bed.nextKey(2000);
+        for (int i = 0; i < 20 && key == 1; i++) { // the keys sent before the release came
+            key = bed.nextKey(2000);
         }
         assertEquals(0, key); // stop, then zero sent twice
         assertEquals(0, bed.nextKey(2000));

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.torsazo.kksmartbed.CloudTestSupport;
+import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.bean.SelectBedSideInfo;
 import retrofit2.HttpException;
@@ -86,15 +87,15 @@ public class MySmartBedActivityTest {
         waitUntil(() -> MMKV.defaultMMKV().decodeInt("anti_snore_level") == 2);
         assertEquals(2, (int) ApiClient.getApi().requestTotalBedInfo("KSWF_J12001").toBlocking().first().getData().getAntiSnoreLevel());
 
-        root.findViewById(R.id.linear_select_side).performClick();
+        Finger.tap(root.findViewById(R.id.linear_select_side));
         View side = dialogView(screen);
-        side.findViewById(R.id.linear_right_side).performClick();
-        side.findViewById(R.id.text_confirm).performClick();
+        Finger.tap(side.findViewById(R.id.linear_right_side));
+        Finger.tap(side.findViewById(R.id.text_confirm));
         waitUntil(() -> text(root, R.id.text_select_side).equals("右"));
         assertEquals(0, (int) sideOnCloud("13700137001").getData().getBedSelect().getBedSide());
 
-        root.findViewById(R.id.btn_delete).performClick();
-        dialogView(screen).findViewById(R.id.text_confirm).performClick();
+        Finger.tap(root.findViewById(R.id.btn_delete));
+        Finger.tap(dialogView(screen).findViewById(R.id.text_confirm));
         waitUntil(() -> "".equals(MMKV.defaultMMKV().decodeString("mBleName")));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BedsteadActivity.class.getName(), next.getComponent().getClassName());

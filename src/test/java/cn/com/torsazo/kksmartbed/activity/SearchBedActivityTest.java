@@ -11,12 +11,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.bean.QRBean;
 
@@ -67,7 +67,7 @@ public class SearchBedActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_bed);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("KSWF_6C1401", ((TextView) list.getChildAt(0).findViewById(R.id.text_bed_name)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.btn_conn).performClick();
+        Finger.tap(list.getChildAt(0).findViewById(R.id.btn_conn));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WifiSearchActivity.class.getName(), next.getComponent().getClassName());
@@ -77,8 +77,7 @@ public class SearchBedActivityTest {
 
     /** The scanner tab of the activity. */
     private static ScanView scanner(SearchBedActivity activity) {
-        activity.findViewById(R.id.linear_qr_code).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.linear_qr_code));
         return activity.findViewById(R.id.qrcode_scan);
     }
 

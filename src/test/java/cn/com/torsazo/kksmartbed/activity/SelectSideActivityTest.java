@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 
 import com.google.gson.JsonParser;
@@ -39,21 +40,21 @@ public class SelectSideActivityTest {
     }
 
     @Test
-    public void theLeftSideIsBoundAndSharingIsOfferedNext() throws Exception {
+    public void theRightSideIsBoundAndSharingIsOfferedNext() throws Exception {
         SelectSideActivity activity = chooseFor("13700001801", "KSWF_6C1801");
-        activity.findViewById(R.id.linear_left_side).performClick();
-        activity.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(activity.findViewById(R.id.linear_right_side));
+        Finger.tap(activity.findViewById(R.id.btn_confirm));
 
         waitUntil(activity::isFinishing);
         assertEquals(TryShareBedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, boundSide("13700001801"));
+        assertEquals(0, boundSide("13700001801")); // right
     }
 
     @Test
     public void bothSidesAreBoundAndTheBedScreenOpens() throws Exception {
         SelectSideActivity activity = chooseFor("13700001802", "KSWF_6C1802");
-        activity.findViewById(R.id.linear_one_by_two).performClick();
-        activity.findViewById(R.id.btn_confirm).performClick();
+        Finger.tap(activity.findViewById(R.id.linear_one_by_two));
+        Finger.tap(activity.findViewById(R.id.btn_confirm));
 
         waitUntil(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
