@@ -14,10 +14,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -51,7 +50,8 @@ import standin.LanBed;
  * The start (README): runs the app in Robolectric with the stand-in cloud server and the stand-in
  * bed on the LAN up, and shows its screen. With no -Dstart it starts the manifest's launcher
  * activity; -Dstart=SomeActivity starts that activity of the app instead. -Dsteps="a;b=text;..."
- * then acts, a step at a time: "id" taps the view with that id, "id=text" types the text into it
+ * then acts, a step at a time: "id" taps the view with that id (in the activity, a dialog or a popup)
+ * through its window, or prints that it is not on the screen, "id=text" types the text into it
  * ("@sms:phone" types the code the stand-in cloud last sent to that phone), "bed:line" has the
  * stand-in bed send a frame (see LanBed.sendLine), "store:key=value" stores a value as an earlier
  * session would have, "scan:text" shows the camera a QR code of the text. When a step opens
@@ -122,11 +122,15 @@ public class StartApp {
                 if (view == null && dialog != null && dialog.isShowing()) {
                     view = dialog.findViewById(id);
                 }
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (view == null && popup != null && popup.isShowing()) {
+                    view = popup.getContentView().findViewById(id);
+                }
                 if (parts.length == 2) {
                     String text = parts[1].startsWith("@sms:") ? CloudServer.shared().smsCode(parts[1].substring(5)) : parts[1];
                     ((TextView) view).setText(text);
                 } else {
-                    tap(view);
+                    tap(view, parts[0]);
                 }
             }
             activity = settle(activity);
@@ -154,24 +158,18 @@ public class StartApp {
         scanView.onPreviewFrame(luminance, 300, 300);
     }
 
-    /** A finger down on the view's middle, held a moment, then up: a click, or a press for buttons that act while held. */
-    private static void tap(View view) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
-        if (x >= window.getWidth() || y >= window.getHeight()) {
-            view.performClick(); // below the screen's edge: as if scrolled to and tapped
+    /** A finger down on the view, held a moment, then up: a click, or a press for buttons that act while held. */
+    private static void tap(View view, String id) throws InterruptedException {
+        Finger finger = view == null ? null : Finger.down(view);
+        if (finger == null) {
+            System.out.println("== cannot tap " + id + ": not on the screen");
             return;
         }
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < 8; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        finger.up();
     }
 
     /** Lets the screen run (and the stand-ins answer), follows a screen it opens, and prints it. */
