@@ -51,6 +51,7 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
     private int deviceStatus;
     private int antiSnoreLevel;
     private int bedModel;
+    private boolean revertingSwitch;
     private SelectSideDialog selectSideDialog;
     private MMKV kvStore;
     private LinearLayout shareTotalLayout;
@@ -208,9 +209,11 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError() {
-                        // Reverting the switch fires the change listener again, which requests the
-                        // previous level.
+                        // Reverting the switch must not fire the change listener's request: that
+                        // one would fail too and flip the switch back, without end.
+                        revertingSwitch = true;
                         openSwitch.setChecked(!open);
+                        revertingSwitch = false;
                     }
                 }
         );
@@ -241,7 +244,9 @@ public class MySmartBedActivity extends BaseActivity implements View.OnClickList
         openSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                requestAntiSnore(isChecked);
+                if (!revertingSwitch) {
+                    requestAntiSnore(isChecked);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,20 @@ public class MySmartBedActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BedsteadActivity.class.getName(), next.getComponent().getClassName());
         assertThrows(HttpException.class, () -> sideOnCloud("13700137001")); // 404: no bed bound
+    }
+
+    @Test
+    public void aRefusedAntiSnoreChangeIsUndoneAndNotSentAgain() throws Exception {
+        MySmartBedActivity screen = open("13700137004", "KSWF_J12003", 3);
+        View root = screen.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.text_select_side).equals("左"));
+        Switch antiSnore = root.findViewById(R.id.swh_open);
+        MMKV.defaultMMKV().encode("token", "expired"); // the session has ended: the cloud refuses each request
+        Finger.tap(antiSnore);
+        waitUntil(() -> !antiSnore.isChecked());
+        Thread.sleep(300);
+        assertTrue("the undo sent another request", shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(antiSnore.isChecked());
     }
 
     @Test
