@@ -104,6 +104,10 @@ public class ShareBedActivity extends BaseActivity {
         ApiClient.request(ApiClient.getApi().refreshToken(params), new ApiClient.BedsideCallback<RefreshTokenOutput>() {
             @Override
             public void onSuccess(RefreshTokenOutput refreshTokenOutput) {
+                // The user may have left before the answer: Glide refuses a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 QRBean qrBean = new QRBean(
                         String.valueOf(refreshTokenOutput.getData().getUser_info().getExp()),
                         mmkv.decodeString("phone"),
