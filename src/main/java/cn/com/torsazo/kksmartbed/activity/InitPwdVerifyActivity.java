@@ -374,6 +374,10 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
      */
     public void startCountdown() {
         try {
+            // A second code sent while counting (a second tap before the first answer) starts
+            // the countdown again, on one timer.
+            cancelCountdown();
+            countdownSeconds = 59;
             countdownTimer = new Timer();
             countdownTask = new TimerTask() {
                 @Override

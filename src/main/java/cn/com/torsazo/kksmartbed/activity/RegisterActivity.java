@@ -573,6 +573,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void startCountdown() {
         try {
+            // A second code sent while counting (a second tap before the first answer) starts
+            // the countdown again, on one timer.
+            cancelTimer();
+            countdown = 59;
             timer = new Timer();
             timerTask = new CountdownTask();
             // With no delay and a 1000 ms period, the first tick shows 59 at once and the button

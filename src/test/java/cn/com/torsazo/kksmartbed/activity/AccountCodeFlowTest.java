@@ -3,6 +3,7 @@ package cn.com.torsazo.kksmartbed.activity;
 import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -102,6 +104,29 @@ public class AccountCodeFlowTest {
         register.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoSendTapsBeforeTheFirstAnswerLeaveOneCountdown() throws Exception {
+        for (Activity screen : new Activity[] {start(RegisterActivity.class, new Intent().putExtra("type", 0)),
+                start(InitPwdVerifyActivity.class, new Intent())}) {
+            ((EditText) screen.findViewById(R.id.et_phone)).setText("13500135001");
+            TextView send = screen.findViewById(R.id.tv_verification_code);
+            // a slow network: the second tap comes before the first answer is handled (a second
+            // later, as the stand-in keeps each factor by its second)
+            send.performClick();
+            Thread.sleep(1500);
+            send.performClick();
+            for (int i = 0; i < 3; i++) { // the factors, then both codes are answered
+                Thread.sleep(700);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            int shown = Integer.parseInt(send.getText().toString().replaceAll("\\D", ""));
+            Thread.sleep(3000);
+            shadowOf(Looper.getMainLooper()).idle();
+            // one step a second: two countdowns on the one counter would take about six
+            assertTrue(shown - Integer.parseInt(send.getText().toString().replaceAll("\\D", "")) <= 4);
+        }
     }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) {
