@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError() {
-
+                        ToastUtil.show(RegisterActivity.this, "获取验证码失败");
                     }
                 });
     }
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A response without a body makes body() return null. The exception lands in
-                    // the empty catch, so nothing is shown.
+                    // the catch, which says the check failed.
                     String responseData = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.getInt("code");
@@ -424,12 +424,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.show(RegisterActivity.this, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtil.show(RegisterActivity.this, "验证失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtil.show(RegisterActivity.this, "网络错误，请稍后重试");
             }
         });
     }
@@ -482,18 +483,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             String hashed = HashUtils.hash(removeCharAt(token, randNum - 1)).toUpperCase();
                             String code1 = "A" + removeCharAt(hashed, backH1 % randNum);
                             // code1 already starts with the "A" prefix, so the position counts it.
-                            // If backH1 is 0 this throws ArithmeticException, which the catch
-                            // swallows, and no code is requested.
+                            // If backH1 is 0 this throws ArithmeticException: the catch says so,
+                            // and no code is requested.
                             String code2 = "A" + removeCharAt(code1, randNum % backH1);
                             requestAuthCode(dataBean.getTime(), backH1, randNum, code2);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(RegisterActivity.this, "获取验证码失败");
                         }
                     }
 
                     @Override
                     public void onError() {
-
+                        ToastUtil.show(RegisterActivity.this, "网络错误，请稍后重试");
                     }
                 });
     }
