@@ -571,7 +571,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Runs only after the device reply. On server success the device info is stored, ADD_DEVICE is
-     * posted on the EventBus, and the screen closes. On error the screen stays as it is.
+     * posted on the EventBus, and the screen closes. On error the stored bed is forgotten and the
+     * reconnect panel shows.
      */
     private void bindBedSide(int bedSide){
         ApiClient.request(ApiClient.getApi().requestBindAndSel(phone, bleName, bedSide), new ApiClient.BedsideCallback<BindBedSideOutput>() {
@@ -591,7 +592,13 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError() {
-
+                // saveDeviceInfo stored the bed before this bind: forget it, so that reconnect
+                // stores and binds it again.
+                mmkv.encode("mBleName", "");
+                ToastUtil.show(getApplicationContext(), "添加设备失败");
+                loadingImage.clearAnimation();
+                loadingLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -670,6 +677,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         BleManager.getInstance().cancelScan();
+        appContext.unregisterReceiver(wifiStateReceiver);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package cn.com.torsazo.kksmartbed.activity;
 
 import static cn.com.torsazo.kksmartbed.CloudTestSupport.logIn;
+import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 
 import com.google.gson.JsonParser;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.BleBed;
@@ -65,7 +69,9 @@ public class ConnectDeviceActivityTest {
 
     @After
     public void close() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -118,6 +124,36 @@ public class ConnectDeviceActivityTest {
         // a single bed (model 1): side 0 bound on the cloud
         assertEquals(Integer.valueOf(0), ApiClient.getApi().requestSelectBedSideInfo("13700001702").toBlocking().first()
                 .getData().getBedSelect().getBedSide());
+    }
+
+    @Test
+    public void aRefusedBindShowsReconnectWhichProvisionsAndBindsAgain() throws Exception {
+        CloudServer.shared().load(JsonParser.parseString("{beds:[{device_id:'KSWF_6C1704',bed_mode:1}],"
+                + "accounts:[{phone:'13700001704',password:'pw1704'}]}").getAsJsonObject());
+        logIn("13700001704", "pw1704");
+        mmkv.encode("token", "expired"); // the session has ended: the cloud refuses the bind
+        BleBed bed = new BleBed("KSWF_6C1704", "AA:BB:CC:17:04:01", "HomeNet", "pw1704");
+        bed.model = "1";
+        bed.start();
+        ConnectDeviceActivity activity = connect(bed.name, bed.mac, "pw1704");
+        waitUntil(() -> activity.findViewById(R.id.rel_reconnect).isShown());
+        assertEquals("添加设备失败", ShadowToast.getTextOfLatestToast());
+
+        logIn("13700001704", "pw1704");
+        Finger.tap(activity.findViewById(R.id.btn_reconnect));
+        waitUntil(activity::isFinishing);
+        assertEquals("KSWF_6C1704", mmkv.decodeString("mBleName"));
+        assertEquals(Integer.valueOf(0), ApiClient.getApi().requestSelectBedSideInfo("13700001704").toBlocking().first()
+                .getData().getBedSelect().getBedSide());
+    }
+
+    @Test
+    public void leavingTheScreenUnregistersItsWifiReceiver() {
+        controller = Robolectric.buildActivity(ConnectDeviceActivity.class, new Intent().putExtra("bleName", "KSWF_6C1705")).setup();
+        controller.destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof ConnectDeviceActivity.WifiStateReceiver);
+        }
     }
 
     @Test
