@@ -52,6 +52,7 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
 
     private PatternTask holdTask;
     private Timer holdTimer;
+    private CountDownTimer holdCountDown;
 
 
     @Override
@@ -179,9 +180,12 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
 
     /**
      * Shows the dialog and resends the preset command every 300 ms for 5 s, from 0 to about 4800
-     * ms, which is roughly 17 sends.
+     * ms, which is roughly 17 sends. A tap while a setting still runs is ignored.
      */
     private void startPatternSetting(int position) {
+        if (holdTimer != null) {
+            return;
+        }
         SetPatternDialog dialog = new SetPatternDialog();
         dialog.show(getChildFragmentManager(), "setPatternDialog");
         holdTask = new PatternTask(position);
@@ -190,13 +194,13 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
         holdTimer.schedule(holdTask, 0, 300);
 
         // 5秒后结束模式设置
-        new CountDownTimer(5000, 1000) {
+        holdCountDown = new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 // 定时器完成时的操作
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (holdTask != null) {
                     holdTask.cancel();
                     holdTask = null;
@@ -460,6 +464,18 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
 
         if (command > 0) {
             BedControlManager.getInstance().controlBed(command);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A setting still running ends with the page: its timer would go on sending and reach
+        // for an activity that is gone.
+        if (holdTimer != null) {
+            holdTimer.cancel();
+            holdTimer = null;
+            holdCountDown.cancel();
         }
     }
 

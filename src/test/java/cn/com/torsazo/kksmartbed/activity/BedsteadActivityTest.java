@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +136,33 @@ public class BedsteadActivityTest {
         sendUntil(LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":72,\"br\":15}"),
                 () -> "72".equals(heartRate.getText().toString()));
         assertEquals(screen.getString(R.string.txt_movement_not), movement.getText().toString());
+    }
+
+    @Test
+    public void aPresetSettingTappedTwiceStopsAfterFiveSecondsAndLeavingEndsIt() throws Exception {
+        open();
+        Finger.tap(screen.findViewById(R.id.tv_more));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.tap(popup.findViewById(R.id.set_tv_pattern));
+        Finger.tap(popup.findViewById(R.id.set_tv_pattern));
+        run(5500);
+        for (int i = 0; i < 40 && bed.nextKey(300) != -1; i++) { // the sends of those five seconds
+        }
+        run(1000);
+        assertEquals(-1, bed.nextKey(500));
+
+        Finger.tap(popup.findViewById(R.id.set_tv_pattern));
+        assertEquals(16384, bed.nextKey(2000)); // 1014
+        controller.recreate(); // the activity, and the page, are rebuilt (a rotation)
+        run(5500);
+    }
+
+    /** Lets the screen run the given time, as the clock and the bed's link see it. */
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void sendUntil(byte[] frame, BooleanSupplier shown) throws InterruptedException {
