@@ -64,15 +64,19 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
      * after the first.
      */
     private long delayMillis = 2000L;
+    // Runs the repeated sends; what it still holds is dropped in onDestroy.
+    private final Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bedstead_massage, container, false);
         }
-        // Paired with the unregister in onDestroy. Events update both the shown selection and the
-        // current codes.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a view made again (the fragment kept) is
+        // already registered. Events update both the shown selection and the current codes.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         return rootView;
     }
@@ -129,29 +133,29 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime10_three");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
                     }
                 }, delayMillis);
                 //启动第三次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else if ("02".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime10_two");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
             } else {
@@ -165,11 +169,11 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime20_two");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
 
@@ -182,18 +186,18 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime20_three");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
                     }
                 }, delayMillis);
                 //循环启动第三次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else {
@@ -205,29 +209,29 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime30_three");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
                     }
                 }, delayMillis);
                 //循环启动第三次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else if ("00".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime30_two");
                 BedControlManager.getInstance().controlBed(1026);
                 //循环启动第二次
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BedControlManager.getInstance().controlBed(1026);
-                        setPatternDialog.dismiss();
+                        setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
             } else if ("01".equals(timeCode)) {
@@ -324,8 +328,8 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                         time30Layout.setSelected(false);
                         break;
                     case R.id.cl_on:
-                        // powerOn changes only through these taps, not through state events. So on
-                        // sends once and then does nothing until off is tapped.
+                        // powerOn is set by these taps and cleared by off or by a state event with
+                        // no time left. So on sends once and then does nothing until then.
                         if (!powerOn) {
                             sendBedCommand(1021);
                             powerOn = true;
@@ -352,6 +356,7 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -410,6 +415,8 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 time10Layout.setSelected(false);
                 time20Layout.setSelected(false);
                 time30Layout.setSelected(false);
+                // No time left: the massage is over, so on starts it again.
+                powerOn = false;
             } else if ("00".equals(timeCode)) {
                 //10分钟时
                 time10Layout.setSelected(true);

@@ -117,8 +117,11 @@ public class BedsteadSleepLiveFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bedstead_sleep_live, container, false);
         }
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy; a view made again (the fragment kept) is
+        // already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         this.bindViews();
         return rootView;
     }

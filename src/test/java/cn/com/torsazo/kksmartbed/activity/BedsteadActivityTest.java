@@ -2,12 +2,16 @@ package cn.com.torsazo.kksmartbed.activity;
 
 import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.melderel.util_library.utils.BedControlManager;
 import com.tencent.mmkv.MMKV;
@@ -155,6 +159,62 @@ public class BedsteadActivityTest {
         assertEquals(16384, bed.nextKey(2000)); // 1014
         controller.recreate(); // the activity, and the page, are rebuilt (a rotation)
         run(5500);
+    }
+
+    @Test
+    public void onStartsAMassageThatEndedByItselfAndTimeSendsEndWithThePage() throws Exception {
+        open();
+        screen.findViewById(R.id.text_tab_massage).performClick();
+        run(100);
+        Finger.tap(screen.findViewById(R.id.cl_on));
+        run(300);
+        assertEquals(1024, bed.nextKey(2000)); // 1021: on
+        bed.send(LanBed.massage(0, 0, 0x00010000, 2));
+        waitUntil(() -> screen.findViewById(R.id.lv_time_20).isSelected());
+        bed.send(LanBed.massage(0, 0, 0, 0)); // its time is up
+        waitUntil(() -> !screen.findViewById(R.id.lv_time_20).isSelected());
+        Finger.tap(screen.findViewById(R.id.cl_on));
+        run(300);
+        assertEquals(1024, bed.nextKey(2000));
+
+        bed.send(LanBed.massage(0, 0, 0x00020000, 2)); // 30 minutes: 10 is two sends away
+        waitUntil(() -> screen.findViewById(R.id.lv_time_30).isSelected());
+        Finger.tap(screen.findViewById(R.id.lv_time_10));
+        controller.pause().stop(); // the app goes to the background while it sends
+        run(2500);
+        assertEquals(512, bed.nextKey(2000));
+        assertEquals(512, bed.nextKey(2000));
+        controller.start().resume();
+
+        Finger.tap(screen.findViewById(R.id.lv_time_10));
+        assertEquals(512, bed.nextKey(2000));
+        controller.recreate();
+        run(2500);
+        for (int key = bed.nextKey(500); key != -1; key = bed.nextKey(500)) {
+            assertNotEquals(512, key);
+        }
+    }
+
+    @Test
+    public void pagesKeptWhileTheirViewsAreMadeAgainStillFollowTheBed() throws Exception {
+        open();
+        screen.findViewById(R.id.text_tab_massage).performClick();
+        run(100);
+        screen.findViewById(R.id.text_tab_sleep).performClick();
+        run(100);
+        FragmentManager pages = screen.getSupportFragmentManager();
+        Fragment massage = pages.findFragmentByTag("f1");
+        FragmentManager sleepPages = pages.findFragmentByTag("f3").getChildFragmentManager();
+        Fragment live = sleepPages.findFragmentByTag("f0");
+        pages.beginTransaction().detach(massage).commitNow();
+        pages.beginTransaction().attach(massage).commitNow();
+        sleepPages.beginTransaction().detach(live).commitNow();
+        sleepPages.beginTransaction().attach(live).commitNow();
+        bed.send(LanBed.massage(0, 0, 0x00010000, 2));
+        waitUntil(() -> massage.getView().findViewById(R.id.lv_time_20).isSelected());
+        TextView heartRate = live.getView().findViewById(R.id.tv_heart_rate);
+        sendUntil(LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":66,\"br\":16}"),
+                () -> "66".equals(heartRate.getText().toString()));
     }
 
     /** Lets the screen run the given time, as the clock and the bed's link see it. */
