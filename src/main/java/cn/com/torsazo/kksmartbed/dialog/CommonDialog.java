@@ -38,6 +38,10 @@ public class CommonDialog extends DialogFragment {
         this.confirmText = confirmText;
     }
 
+    /** For the system, which rebuilds a shown dialog (on rotation, say); onCreate then closes it. */
+    public CommonDialog(){
+    }
+
     private void bindViews() {
         cancelView = rootView.findViewById(R.id.text_cancel);
         confirmView = rootView.findViewById(R.id.text_confirm);
@@ -66,15 +70,21 @@ public class CommonDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system: its texts and callback were the caller's and are gone.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is reused if the view is recreated. bindViews still runs every time to
-        // re-apply the texts and listeners.
+        // The inflated view is reused if the view is recreated, taken out of the window it was
+        // shown in before. bindViews still runs every time to re-apply the texts and listeners.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_common, container, false);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         bindViews();
         return rootView;

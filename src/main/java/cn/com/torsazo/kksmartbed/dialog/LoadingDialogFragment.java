@@ -37,10 +37,14 @@ public class LoadingDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_fragment_loading, container, false);
-            // ColorDrawable(0) is fully transparent, so only the spinner is visible. This requires
-            // showing the fragment as a dialog, because getDialog() is null when it is embedded.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        } else if (rootView.getParent() != null) {
+            // Shown again: the kept view leaves the window it was shown in before.
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
+        // ColorDrawable(0) is fully transparent, so only the spinner is visible. Each showing has
+        // a new window. This requires showing the fragment as a dialog, because getDialog() is
+        // null when it is embedded.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         bindViews();
         return rootView;
     }

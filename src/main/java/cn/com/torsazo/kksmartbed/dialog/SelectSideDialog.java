@@ -62,6 +62,10 @@ public class SelectSideDialog extends DialogFragment {
         this.confirmText = confirmText;
     }
 
+    /** For the system, which rebuilds a shown dialog (on rotation, say); onCreate then closes it. */
+    public SelectSideDialog(){
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void restoreSavedSide() {
         // The default 4 matches no case, so with nothing stored the layout's initial images stay
@@ -195,6 +199,10 @@ public class SelectSideDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system: its button text and callback were the caller's and are gone.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -203,6 +211,9 @@ public class SelectSideDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_select_bed_side, container, false);
+        } else if (rootView.getParent() != null) {
+            // Shown again: the kept view leaves the window it was shown in before.
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // Must be assigned before bindViews, which reads it in restoreSavedSide. MMKV has to be
         // initialised before defaultMMKV() is called.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.torsazo.kksmartbed.CloudTestSupport;
 import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.bean.SelectBedSideInfo;
+import cn.com.torsazo.kksmartbed.dialog.CommonDialog;
+import cn.com.torsazo.kksmartbed.dialog.LoadingDialogFragment;
+import cn.com.torsazo.kksmartbed.dialog.SelectSideDialog;
 import retrofit2.HttpException;
 import standin.CloudServer;
 import unnamed.ApiClient;
@@ -161,5 +167,33 @@ public class MySmartBedActivityTest {
         assertEquals("无传感器", text(root, R.id.text_select_side)); // the cloud's refusal 10017
         assertFalse(root.findViewById(R.id.linear_select_side).isClickable());
         assertEquals(View.GONE, root.findViewById(R.id.img_select).getVisibility());
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRebuiltCloseAndOneShownAgainShows() throws Exception {
+        open("13700137004", "KSWF_J12003", 3);
+        ActivityController<MySmartBedActivity> controller = Robolectric.buildActivity(MySmartBedActivity.class).setup();
+        for (int row : new int[]{R.id.linear_select_side, R.id.btn_delete}) {
+            View root = controller.get().getWindow().getDecorView();
+            waitUntil(() -> text(root, R.id.text_select_side).equals("左"));
+            Finger.tap(root.findViewById(row));
+            dialogView(controller.get());
+            controller.recreate(); // a rotation
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        }
+
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        LoadingDialogFragment loading = new LoadingDialogFragment();
+        for (DialogFragment dialog : new DialogFragment[]{new CommonDialog("删除?", "确认"), new SelectSideDialog("确定"), loading}) {
+            dialog.show(fm, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.show(fm, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.getDialog().isShowing());
+        }
+        assertEquals(0, ((ColorDrawable) loading.getDialog().getWindow().getDecorView().getBackground()).getColor());
     }
 }
