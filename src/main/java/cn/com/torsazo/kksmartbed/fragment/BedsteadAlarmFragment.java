@@ -1,5 +1,6 @@
 package cn.com.torsazo.kksmartbed.fragment;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,6 +129,10 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
      * 设置 背景颜色是否高亮显示
      */
     private void setSettingHighlight(boolean selected) {
+        // A cloud reply can come after the page was left, when there is no context.
+        if (getContext() == null) {
+            return;
+        }
         if (selected) {
             settingText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_010101));
             settingText.setBackgroundResource(R.drawable.setting_select_bg);
@@ -152,10 +157,11 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(AlarmClockBean alarmClockBean) {
                 // Status strings are compared to "1". If both modes report "1", mode 2 wins
-                // because it is applied last.
+                // because it is applied last. The other mode is turned off first, so the rule in
+                // the listeners lets the reported one on.
                 if (alarmClockBean.getData().getFirstModeStatus().equals("1")) {
-                    alarmModel1Switch.setChecked(true);
                     alarmModel2Switch.setChecked(false);
+                    alarmModel1Switch.setChecked(true);
                 }
                 if (alarmClockBean.getData().getSecondModeStatus().equals("1")) {
                     alarmModel1Switch.setChecked(false);
@@ -205,6 +211,8 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
     private void submitAlarm() {
         // Must run first so the flags sent below match the switches as they are now.
         readSwitchStates();
+        // A failure is still told when the page was left before the reply.
+        Context appContext = getContext().getApplicationContext();
         if (userId == 0) {
             userId = MMKV.defaultMMKV().decodeInt("userId");
         }
@@ -216,7 +224,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onError() {
-                ToastUtil.show(getContext(), "设置失败");
+                ToastUtil.show(appContext, "设置失败");
             }
         };
         // Mode flags are 1 or 0. The time comes from getSelectedTime.

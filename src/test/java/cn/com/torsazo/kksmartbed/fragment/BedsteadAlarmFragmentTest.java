@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.com.torsazo.kksmartbed.CloudTestSupport;
 import cn.com.torsazo.kksmartbed.R;
@@ -69,6 +70,26 @@ public class BedsteadAlarmFragmentTest {
         waitUntil(() -> ((Switch) again.findViewById(R.id.swh_alarm_model2)).isChecked()
                 && time2.getHour() == 6 && time2.getMinute() == 45);
         assertFalse(((Switch) again.findViewById(R.id.swh_alarm_model1)).isChecked());
+    }
+
+    @Test
+    public void aReloadShowsTheModeNowOnAndAReplyAfterLeavingIsHarmless() throws Exception {
+        int user = MMKV.defaultMMKV().decodeInt("userId");
+        ApiClient.getApi().postAlarmClock(user, 0, 1, "6:45").toBlocking().first();
+        BedsteadAlarmFragment alarm = new BedsteadAlarmFragment();
+        FragmentActivity host = show(alarm);
+        Switch mode1 = alarm.getView().findViewById(R.id.swh_alarm_model1);
+        Switch mode2 = alarm.getView().findViewById(R.id.swh_alarm_model2);
+        waitUntil(mode2::isChecked);
+
+        ApiClient.getApi().postAlarmClock(user, 1, 0, "6:45").toBlocking().first(); // set on another phone
+        alarm.reload();
+        waitUntil(() -> mode1.isChecked() && !mode2.isChecked());
+
+        ApiClient.getApi().postAlarmClock(user, 0, 1, "6:45").toBlocking().first();
+        alarm.reload();
+        host.getSupportFragmentManager().beginTransaction().remove(alarm).commitNow();
+        waitUntil(mode2::isChecked);
     }
 
     @Test
