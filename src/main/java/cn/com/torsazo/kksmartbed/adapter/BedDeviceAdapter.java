@@ -77,7 +77,7 @@ public class BedDeviceAdapter extends RecyclerView.Adapter<BedDeviceAdapter.BedD
         /**
          * 是否绑定 0-未绑定，1-已绑定
          */
-        if(bed.getBed_mode() == 0){
+        if(bed.getBed_mode() == 0 && bed.getIs_bind() == 0){
             holder.getConnectButton().setText("连接");
             holder.getConnectButton().setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.getConnectButton().setEnabled(true);

@@ -94,6 +94,10 @@ public class QrcodeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A hidden page keeps its camera closed; onHiddenChanged opens it when shown.
+        if (isHidden()) {
+            return;
+        }
         scanView.openCamera();
         scanView.startScan();
         scanView.resetZoom();

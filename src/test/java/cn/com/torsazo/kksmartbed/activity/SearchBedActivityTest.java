@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +146,26 @@ public class SearchBedActivityTest {
         assertEquals("无效二维码...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aBoundBedOfModeZeroIsListedAsConnectedAndAHiddenScannerStaysOffOnResume() throws Exception {
+        cloudKnows("{beds:[{device_id:'KSWF_6C1601',bed_mode:0}],accounts:[{phone:'13700001601',password:'pw1601',"
+                + "device_id:'KSWF_6C1601',bed_side:1},{phone:'13700001602',password:'pw1602'}]}");
+        logIn("13700001602", "pw1602");
+        new BleBed("KSWF_6C1601", "AA:BB:CC:16:01:01", "HomeNet", "pw").start();
+        ActivityController<SearchBedActivity> controller = Robolectric.buildActivity(SearchBedActivity.class).setup();
+        SearchBedActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rv_bed);
+        waitUntil(() -> list.getChildCount() == 1);
+        TextView connect = list.getChildAt(0).findViewById(R.id.btn_conn);
+        assertEquals("已连接", connect.getText().toString());
+        assertFalse(connect.isEnabled());
+
+        ScanView camera = scanner(activity);
+        Finger.tap(activity.findViewById(R.id.linear_search)); // back to the search: the scanner is hidden
+        controller.pause().resume();
+        show(camera, "MK_5E02B7");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
