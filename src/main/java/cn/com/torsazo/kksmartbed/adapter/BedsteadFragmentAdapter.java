@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import cn.com.torsazo.kksmartbed.fragment.BedsteadAlarmFragment;
@@ -20,11 +21,13 @@ import java.util.ArrayList;
 public class BedsteadFragmentAdapter extends FragmentStateAdapter {
     private Context context;
     private ArrayList<Fragment> fragments;
+    private FragmentManager fragmentManager;
 
     public BedsteadFragmentAdapter(@NonNull FragmentActivity fragmentActivity, Context context) {
         super(fragmentActivity);
 
         this.context = context;
+        this.fragmentManager = fragmentActivity.getSupportFragmentManager();
 
         // Insertion order fixes the tab positions: 0 motor, 1 massage, 2 alarm, 3 sleep.
         fragments = new ArrayList<>();
@@ -36,8 +39,12 @@ public class BedsteadFragmentAdapter extends FragmentStateAdapter {
 
     //获取闹钟fragment
     public BedsteadAlarmFragment getAlarmFragment(){
-        // Works only while the alarm fragment stays at index 2; otherwise the cast fails.
-        return (BedsteadAlarmFragment) fragments.get(2);
+        // The one the pager holds, tagged "f" and its position: after the activity is rebuilt the
+        // manager restores it and the one built here is never shown. Until the pager adds it, the
+        // one built here, which createFragment hands it. Works only while the alarm fragment stays
+        // at index 2; otherwise the cast fails.
+        Fragment shown = fragmentManager.findFragmentByTag("f2");
+        return (BedsteadAlarmFragment) (shown != null ? shown : fragments.get(2));
     }
 
     //为每个标签馈送相应的Fragment

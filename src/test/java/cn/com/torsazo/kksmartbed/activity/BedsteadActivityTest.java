@@ -3,6 +3,7 @@ package cn.com.torsazo.kksmartbed.activity;
 import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.melderel.util_library.utils.BedControlManager;
 import com.tencent.mmkv.MMKV;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.com.torsazo.kksmartbed.CloudTestSupport;
 import cn.com.torsazo.kksmartbed.Finger;
 import cn.com.torsazo.kksmartbed.R;
+import cn.com.torsazo.kksmartbed.adapter.BedsteadFragmentAdapter;
 import standin.LanBed;
 
 /** J6, J7, J8, J10: the main bed screen for the stored bed, linked to the stand-in bed on the LAN. */
@@ -215,6 +218,16 @@ public class BedsteadActivityTest {
         TextView heartRate = live.getView().findViewById(R.id.tv_heart_rate);
         sendUntil(LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":66,\"br\":16}"),
                 () -> "66".equals(heartRate.getText().toString()));
+    }
+
+    @Test
+    public void theAlarmPageGivenAfterARebuildIsTheOneShown() throws Exception {
+        open();
+        screen.findViewById(R.id.text_tab_alarm).performClick();
+        run(100);
+        controller.recreate();
+        ViewPager2 pager = controller.get().findViewById(R.id.vp_bedstead);
+        assertTrue(((BedsteadFragmentAdapter) pager.getAdapter()).getAlarmFragment().isAdded());
     }
 
     /** Lets the screen run the given time, as the clock and the bed's link see it. */
