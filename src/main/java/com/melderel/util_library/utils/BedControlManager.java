@@ -50,13 +50,16 @@ public class BedControlManager {
      */
     public void connectLan(final String device_ip, final int port, final String software_version, final OnReceiverSocketResponseListener listener) {
         this.device_ip = device_ip;
-        // Each call opens a new connection and replaces the static manager.
+        // Each call closes the previous connection, then opens a new one and replaces the static
+        // manager.
+        disconnect();
         manager = SocketFactory.open(new ConnectionInfo(device_ip, port));
         final SocketParams socketParams = manager.getParams();
         SocketParams.Builder builder = new SocketParams.Builder(socketParams);
         // Headers are 5 bytes. The body length depends on where the last 0x7D byte sits in the
         // header (index 0 to 4 maps to 22, 23, 0, 1 or 2). With no 0x7D, only headers with byte 1
-        // equal to 0x01 carry a length field; all others get an empty body.
+        // equal to 0x01 carry a length field; all others get an empty body. That length field
+        // (bytes 3 and 4) is not searched for 0x7D.
         PacketParser packetParser = new PacketParser() {
             @Override
             public int getHeaderLength() {
@@ -65,9 +68,9 @@ public class BedControlManager {
 
             @Override
             public int getBodyLength(byte[] bytes, ByteOrder byteOrder) {
-                // The last occurrence wins: 0x7D at indexes 0 and 3 gives 1.
+                // The last occurrence wins: 0x7D at indexes 0 and 3 gives 1 (byte 1 not 0x01).
                 int lastIndex = -1;
-                for (int i = 0; i < bytes.length; i++) {
+                for (int i = 0; i < (bytes[1] == 0x01 ? 3 : bytes.length); i++) {
                     if (bytes[i] == 0x7D) {
                         lastIndex = i;
                     }
@@ -326,8 +329,8 @@ public class BedControlManager {
                 int data1int = Integer.parseInt(data1Hex, 16);
                 String data1Binary = Integer.toBinaryString(data1int);
                 // 低9位为心率，其余高位为呼吸
-                String hrBinary = data1Binary.substring(data1Binary.length() - 9);
-                int br = Integer.parseInt(data1Binary.replace(hrBinary, ""), 2);
+                String hrBinary = data1Binary.substring(Math.max(0, data1Binary.length() - 9));
+                int br = data1int >> 9;
                 int hr = Integer.parseInt(hrBinary, 2);
                 map.put("breathRate", br);
                 map.put("heartRate", hr);
@@ -337,7 +340,7 @@ public class BedControlManager {
                 int data2int = Integer.parseInt(data2Hex, 16);
                 String data2Binary = Integer.toBinaryString(data2int);
                 //最低位为0时在床上，为1不在床上。
-                if (data2Binary.length() > 1 && Integer.parseInt(data2Binary.substring(data2Binary.length() - 1)) == 0) {
+                if (data2Binary.length() > 0 && Integer.parseInt(data2Binary.substring(data2Binary.length() - 1)) == 0) {
                     map.put("inBed", true);
                     if (data2Binary.length() > 12) {
                         int bodyMovement = 1;
@@ -382,12 +385,13 @@ public class BedControlManager {
      * 断开socket连接
      */
     public void disconnect() {
-        // Repeats stop first. Listener removal and socket close happen only while connected. The
-        // manager is cleared either way, so a pending MyTimerTask cancels itself on its next run.
+        // Repeats stop first. The listener is removed and the socket closed whether it is connected
+        // or still connecting. The manager is cleared, so a pending MyTimerTask cancels itself on
+        // its next run.
         try {
             stopSend();
             if (null != timer) timer = null;
-            if (null != manager && manager.isConnected()) {
+            if (null != manager) {
                 if (null != adapter) {
                     manager.unregisterListener(adapter);
                     adapter = null;
@@ -482,7 +486,7 @@ public class BedControlManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        manager.send(new SendPackage(key));
+                        if (manager != null) manager.send(new SendPackage(key));
                     }
                 }, 300);
             } else {
@@ -677,7 +681,7 @@ public class BedControlManager {
                     public void run() {
                         // Sends the raw bytes of a hex string after 300 ms. The same Looper and
                         // reconnect rules as singleSend apply.
-                        manager.send(new SendPackage(HexUtils.string2Bytes(key)));
+                        if (manager != null) manager.send(new SendPackage(HexUtils.string2Bytes(key)));
                     }
                 }, 300);
             } else {

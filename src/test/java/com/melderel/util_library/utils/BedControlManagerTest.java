@@ -1,6 +1,7 @@
 package com.melderel.util_library.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,26 +28,27 @@ public class BedControlManagerTest {
     private final List<Map<String, Object>> readings = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> states = new CopyOnWriteArrayList<>();
     private volatile boolean connected;
+    private final BedControlManager.OnReceiverSocketResponseListener listener = new BedControlManager.OnReceiverSocketResponseListener() {
+        public void onSocketConnectionSuccess(String action) {
+            connected = true;
+        }
+
+        public void onSocketConnectionFailed(String action, Exception e) {
+        }
+
+        public void onReceiverSocketResponse(Map<String, Object> map) {
+            readings.add(map);
+        }
+
+        public void onReceiverBackData(Map<String, Object> map) {
+            states.add(map);
+        }
+    };
 
     private BedControlManager connect(String softwareVersion) throws Exception {
         bed = new LanBed(0);
         BedControlManager manager = BedControlManager.getInstance();
-        manager.connectLan("127.0.0.1", bed.getPort(), softwareVersion, new BedControlManager.OnReceiverSocketResponseListener() {
-            public void onSocketConnectionSuccess(String action) {
-                connected = true;
-            }
-
-            public void onSocketConnectionFailed(String action, Exception e) {
-            }
-
-            public void onReceiverSocketResponse(Map<String, Object> map) {
-                readings.add(map);
-            }
-
-            public void onReceiverBackData(Map<String, Object> map) {
-                states.add(map);
-            }
-        });
+        manager.connectLan("127.0.0.1", bed.getPort(), softwareVersion, listener);
         waitFor(() -> connected && bed.isConnected());
         return manager;
     }
@@ -90,6 +92,39 @@ public class BedControlManagerTest {
     }
 
     @Test
+    public void disconnectWithinTheDelayOfASingleSendDropsTheCommand() throws Exception {
+        BedControlManager manager = connect("");
+        manager.controlBed(1006);
+        manager.sendTest("000101040000100000");
+        manager.disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(-1, bed.nextKey(300));
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierConnection() throws Exception {
+        connect("");
+        LanBed first = bed;
+        connect(""); // e.g. another bed
+        first.send(LanBed.massage(1, 2, 0, 3));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        first.close();
+        assertEquals(0, states.size());
+    }
+
+    @Test
+    public void disconnectWhileStillConnectingStopsItsCallbacks() throws Exception {
+        bed = new LanBed(0);
+        BedControlManager.getInstance().connectLan("127.0.0.1", bed.getPort(), "", listener);
+        BedControlManager.getInstance().disconnect();
+        waitFor(bed::isConnected);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(connected);
+    }
+
+    @Test
     public void jsonReadingsSplitAcrossReadsComeBackWhenTheNextFrameStarts() throws Exception {
         connect("");
         byte[] first = LanBed.liveJson("{\"sensor_num\":1,\"lb\":0,\"hr\":70,\"br\":16,\"bm\":1}");
@@ -106,17 +141,24 @@ public class BedControlManagerTest {
     @Test
     public void binaryReadingsFromNewerFirmware() throws Exception {
         connect("W1V1.0_211213");
-        bed.send(LanBed.liveBinary(2, 70, 16, 0x1002), LanBed.liveBinary(3, 60, 12, 0x0001));
-        waitFor(() -> readings.size() == 2);
+        bed.send(LanBed.liveBinary(2, 70, 16, 0x1002), LanBed.liveBinary(3, 60, 12, 0x0001),
+                LanBed.liveBinary(4, 70, 0, 0x1002), LanBed.liveBinary(5, 62, 15, 0x0000));
+        waitFor(() -> readings.size() == 4);
         assertEquals(map("sensor_num", 2, "heartRate", 70, "breathRate", 16, "inBed", true, "fretting", 1), readings.get(0));
         assertEquals(map("sensor_num", 3, "heartRate", 60, "breathRate", 12, "inBed", false, "fretting", 0), readings.get(1));
+        // no breath rate yet; in bed and still
+        assertEquals(map("sensor_num", 4, "heartRate", 70, "breathRate", 0, "inBed", true, "fretting", 1), readings.get(2));
+        assertEquals(map("sensor_num", 5, "heartRate", 62, "breathRate", 15, "inBed", true), readings.get(3));
     }
 
     @Test
     public void massageStateFrames() throws Exception {
         connect("");
-        bed.send(LanBed.massage(1, 2, 0x00010000, 3), LanBed.massage(0, 0, 0, 0));
-        waitFor(() -> states.size() == 2);
+        // a body of 125 bytes puts 0x7D in the length field
+        byte[] padded = LanBed.frame(0x03, java.util.Arrays.copyOfRange(LanBed.massage(1, 2, 0x00010000, 3), 5, 130));
+        bed.send(LanBed.massage(1, 2, 0x00010000, 3), LanBed.massage(0, 0, 0, 0), padded, LanBed.massage(0, 0, 0, 0));
+        waitFor(() -> states.size() == 4);
+        assertEquals(states.subList(0, 2), states.subList(2, 4));
         assertEquals(map("Massage_Back", "01", "Massage_Foot", "02", "Massage_Time_Length", 655,
                 "Massage_Time", "01", "Massage_Pattern", "03"), states.get(0));
         assertEquals(map("Massage_Back", "00", "Massage_Foot", "00", "Massage_Time_Length", 0,
