@@ -38,13 +38,12 @@ public class BleUtils {
     public static String base_url = "";
     public static String TAG = "BleUtils";
     /**
-     * Hex text from notifications, added to chunk by chunk. It lives as long as the singleton,
-     * across devices and sessions.
+     * Hex text from notifications, added to chunk by chunk. Each connectBle starts it empty.
      */
     private String bleRead = "";
     /**
-     * Set only when a complete reply is parsed. While it is false, the 60 s timer reports
-     * onWriteNetFail.
+     * Set only when a complete reply is parsed, and cleared by each connectBle. While it is
+     * false, the 60 s timer reports onWriteNetFail.
      */
     private boolean isNetSuccess;
     private CountDownTimer downTimer;
@@ -173,6 +172,10 @@ public class BleUtils {
     }
 
     public void connectBle(BleDevice ble, final String wifiName, final String pass) {
+        // An earlier attempt's timer, reply text and result do not carry over.
+        if (downTimer != null) downTimer.cancel();
+        isNetSuccess = false;
+        bleRead = "";
         try {
             // Blocks the calling thread for 100 ms before connecting.
             Thread.sleep(100);

@@ -91,6 +91,29 @@ public class BleUtilsTest {
         assertEquals("20001", listener.reply.getString("Port"));
     }
 
+    @Test
+    public void aLaterSessionNeitherReusesTheEarlierReplyNorMissesItsOwnFailure() throws Exception {
+        provision("pw:123");
+        listener.reply = null;
+        BleBed bed = provision("wrong");
+        bed.send("{\"Bed_MOD\":\"2\",\"IP\":\"10.0.0.9\"}\r\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(getMainLooper()).idle();
+        assertNull(listener.reply);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, listener.fails);
+    }
+
+    @Test
+    public void aRestartWithinSixtySecondsIsFailedOnlyByItsOwnTimer() {
+        provision("wrong");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+        provision("wrong");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, listener.fails);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, listener.fails);
+    }
+
     private static class Listener implements BleUtils.OnBleListener {
         JSONObject reply;
         int fails;
