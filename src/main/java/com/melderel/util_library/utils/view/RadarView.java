@@ -131,8 +131,8 @@ public class RadarView extends View {
         screenWidth = HexUtils.getScreenWidth(getContext());
         // Text size is 3.6% of the screen width, so a 1080 px screen gives 38 px.
         textSize = (int) (screenWidth * 0.036);
-        // Entries beyond the shorter of the two arrays are never drawn. Later setData or setTitles
-        // calls must still supply at least count entries.
+        // Entries beyond the shorter of the two arrays are never drawn. setData and setTitles
+        // recompute count and angle the same way.
         count = data.length > titles.length ? titles.length : data.length;
         angle = (float) (2 * Math.PI / count);
         mainPaint = new Paint();
@@ -174,6 +174,8 @@ public class RadarView extends View {
      */
     public void setData(double[] data) {
         this.data = data;
+        count = Math.min(data.length, titles.length);
+        angle = (float) (2 * Math.PI / count);
     }
 
 
@@ -197,6 +199,8 @@ public class RadarView extends View {
 
     public void setTitles(String[] titles) {
         this.titles = titles;
+        count = Math.min(data.length, titles.length);
+        angle = (float) (2 * Math.PI / count);
     }
 
     public void setValuePaintColor(int color) {

@@ -131,8 +131,7 @@ public class SpiderWebView extends View {
      */
     private void init() {
         screenWidth = HexUtils.getScreenWidth(getContext());
-        // count is fixed here from the shorter array. Later setData or setTitles calls must supply
-        // at least count entries.
+        // count is set here from the shorter array, and again by setData and setTitles.
         count = data.length > titles.length ? titles.length : data.length;
         angle = (float) (2 * Math.PI / count);
         mainPaint = new Paint();
@@ -182,6 +181,8 @@ public class SpiderWebView extends View {
      */
     public void setData(double[] data) {
         this.data = data;
+        count = Math.min(data.length, titles.length);
+        angle = (float) (2 * Math.PI / count);
         invalidate();
     }
 
@@ -206,6 +207,8 @@ public class SpiderWebView extends View {
 
     public void setTitles(String[] titles) {
         this.titles = titles;
+        count = Math.min(data.length, titles.length);
+        angle = (float) (2 * Math.PI / count);
     }
 
     public void setValuePaintColor(int color) {
