@@ -165,8 +165,10 @@ public class MonthFragment extends Fragment {
             }
         });
         YAxis yAxisLeft = barChart.getAxisLeft();
-        // Only the right axis shows values. Its minimum of 0 keeps every bar starting from zero.
+        // Only the right axis shows values, but the bars plot against the hidden left one. A
+        // minimum of 0 on both keeps every bar starting from zero, on the right labels' scale.
         yAxisLeft.setEnabled(false);
+        yAxisLeft.setAxisMinimum(0f);
         //Y轴右面的轴
         //轴最小值
         YAxis yAxisRight = barChart.getAxisRight();

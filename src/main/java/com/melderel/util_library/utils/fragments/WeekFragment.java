@@ -173,10 +173,12 @@ public class WeekFragment extends Fragment {
 
         YAxis yAxisLeft = barChart.getAxisLeft();
         yAxisLeft.setEnabled(false);
+        yAxisLeft.setAxisMinimum(0f);
         //Y轴右面的轴
         //轴最小值
         YAxis yAxisRight = barChart.getAxisRight();
-        // Only the right axis is shown. Starting it at 0 keeps bar heights measured from zero.
+        // Only the right axis is shown, but the bars plot against the hidden left one. Starting
+        // both at 0 keeps bar heights measured from zero and on the scale of the right labels.
         yAxisRight.setAxisMinimum(0f);
         yAxisRight.setDrawGridLines(false);
         yAxisRight.setDrawAxisLine(false);
