@@ -104,7 +104,7 @@ public class BedControlManager {
             @Override
             public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
                 super.onSocketConnectionFailed(info, action, e);
-                listener.onSocketConnectionFailed(action, e);
+                if (null != listener) listener.onSocketConnectionFailed(action, e);
             }
 
             /**

@@ -126,9 +126,10 @@ public class DateUtil {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so minus one indexes week. If parsing fails, cal
-        // keeps the current time and today's weekday is returned.
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so minus one indexes week. A date that fails to
+        // parse gives "".
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
         return week[w];
     }

@@ -264,6 +264,7 @@ public class MonthFragment extends Fragment {
         //NO.1柱形图内容
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
+        xValues.clear();
         for (int i = 0; i < data.size(); i++) {
             BarEntry entry = new BarEntry(i, data.get(i).getDay_bed_time() / 60f);
             xValues.add(data.get(i).getDate());

@@ -255,6 +255,7 @@ public class WeekFragment extends Fragment {
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
         List<SleepWeekOutput.DataBean.WeekSleepDataBean> data = obj.getData().getWeek_sleep_data();
+        xValues.clear();
         for (int i = 0; i < data.size(); i++) {
             BarEntry entry = new BarEntry(i, data.get(i).getDay_bed_time() / 60f);
             xValues.add(data.get(i).getDate());

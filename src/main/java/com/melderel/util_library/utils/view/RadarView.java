@@ -116,8 +116,6 @@ public class RadarView extends View {
                 path2.lineTo(dataX, dataY);
             }
         }
-        // This colour replaces whatever setValuePaintColor set, on every draw.
-        valuePaint.setColor(Color.parseColor("#E0A254"));
         valuePaint.setAlpha(200);
         valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawPath(path2, valuePaint);
@@ -143,7 +141,7 @@ public class RadarView extends View {
 
         valuePaint = new Paint();
         valuePaint.setAntiAlias(true);
-        valuePaint.setColor(Color.WHITE);
+        valuePaint.setColor(Color.parseColor("#E0A254"));
         valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         textPaint = new Paint();
