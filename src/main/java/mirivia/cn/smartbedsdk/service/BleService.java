@@ -144,14 +144,17 @@ public class BleService extends Service {
     }
 
     /**
-     * Releases both subscriptions and clears the flags. isConnected is static and would otherwise
-     * carry over to the next instance.
+     * Releases both subscriptions, stops the scan, closes the GATT client and clears the flags.
+     * isConnected is static and would otherwise carry over to the next instance.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         RxEventBus.getInstance().unsubscribe(da);
         RxEventBus.getInstance().unsubscribe(da2);
+        stopScanBle();
+        if (mGatt != null)
+            mGatt.close();
         isConnected = false;
         isConnecting = false;
         gattConnected = false;
@@ -181,7 +184,7 @@ public class BleService extends Service {
 
             bg_color = intent.getIntExtra("mirivia.cn.smartbedsdk.bg_color", R.color.bg_color_notifycation);
             //通知id
-            notifycation_id = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100));
+            notifycation_id = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100) + 1);
 
             Intent intent1 = new Intent(this, BleService.class);
             intent1.setAction("android.intent.action.MAIN");
@@ -189,7 +192,7 @@ public class BleService extends Service {
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String id = "access_log_channel";
@@ -321,7 +324,7 @@ public class BleService extends Service {
                     mGatt.disconnect();
                     mGatt.close();
                     mGatt = null;
-                    RxEventBus.getInstance().post(new BleConnBean(BleConnBean.STATUS_DISSCONN));
+                    RxEventBus.getInstance().post(new BleConnBean(address, BleConnBean.STATUS_DISSCONN));
                     stopSelf();
                 } else {
                     refreshGatt(mGatt);
@@ -349,6 +352,8 @@ public class BleService extends Service {
             } else {
                 mGatt.disconnect();
                 mGatt.close();
+                // Connecting again, so the new link's services are discovered when it is up.
+                isConnecting = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mGatt = device.connectGatt(BleService.this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -490,12 +495,14 @@ public class BleService extends Service {
                     new Consumer<WlanSetBean>() {
                         @Override
                         public void accept(WlanSetBean wlanSetBean) throws Exception {
-                            // The WLAN bean is sent as JSON text. If no notification has arrived
-                            // yet, the bytes are kept for sending again after MTU negotiation.
+                            // The WLAN bean is sent as JSON text once services are discovered. If no
+                            // notification has arrived yet, the bytes are kept for sending again
+                            // after MTU negotiation.
                             String cmd = new GsonBuilder().create().toJson(wlanSetBean);
                             LogUtil.log(cmd);
                             byte[] cmdBytes = cmd.getBytes();
-                            writeCmd(cmdBytes);
+                            if (commandPool != null)
+                                writeCmd(cmdBytes);
                             if (!isConnected) {
                                 tmpCmd = cmdBytes;
                             }
