@@ -132,7 +132,7 @@ public class BleConnector {
 
     /**
      * Waits up to 51 rounds of 500 ms (about 25 s) for bleStatus to become 200. Any earlier
-     * polling thread is interrupted and dropped first.
+     * polling thread is interrupted, which ends it, and dropped first.
      */
     private void checkWlanSwitchResult() {
             if (this.thread != null) {
@@ -158,6 +158,8 @@ public class BleConnector {
                             Thread.sleep(1000 / 2);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            // A newer round took over: this one ends without a disconnect or a report.
+                            return;
                         }
                         // Skips i = 0 and fires at i = 10, 20, 30, 40 and 50, which sets currentI
                         // to 1 through 5 for the uploaded status text.

@@ -99,4 +99,16 @@ public class BleConnectorTest {
         assertTrue(statuses.toString(), statuses.contains(162));
         assertFalse(statuses.contains(160));
     }
+
+    @Test
+    public void aSecondAnswerOfTheBedRestartsTheWaitWhichFailsOnce() throws Exception {
+        provision("wrong", 3);
+        connector.configWlan("HomeNet", "wrong"); // sent again: the bed answers "OK_" again
+        for (int i = 0; i < 30 * 20 && statuses.stream().filter(s -> s == 162).count() < 2; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(statuses.toString(), 1, statuses.stream().filter(s -> s == 162).count());
+    }
 }
