@@ -358,8 +358,8 @@ public class MqttConnector extends MsgResolver {
         readHW = false;
         currentCode = createNewCode();
         SdkLogger.log("version :" + version);
-        // Below version 30 a fixed suffix is appended to the stored publish prefix.
-        if (version < 30) {
+        // Below version 30 a fixed suffix is appended to the stored publish prefix, once.
+        if (version < 30 && !String.valueOf(pub_0).endsWith("666666")) {
             this.pub_0 = pub_0 + "666666";
         }
         try {
