@@ -18,7 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.LinkedList;
+import java.util.Arrays;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -48,14 +49,14 @@ public class MyBedCmdService extends Service {
 
     public static String ip;
     public String mac;
-    public boolean headerReceived = false;
+    public volatile boolean headerReceived = false;
     public volatile AtomicBoolean connected;
     public volatile AtomicBoolean connecting;
-    public boolean dataReceived = false;
-    public boolean macReceived = false;
-    public boolean stateReceived = false;
+    public volatile boolean dataReceived = false;
+    public volatile boolean macReceived = false;
+    public volatile boolean stateReceived = false;
     public boolean dataAcked, cmdAcked, reportAcked;
-    public boolean responseReceived = false;
+    public volatile boolean responseReceived = false;
 
     public int retryCount;
     public boolean sendReady = true;
@@ -93,6 +94,7 @@ public class MyBedCmdService extends Service {
         super.onDestroy();
         RxBus.getInstance().unsubscribe(shutdownSubscription);
         RxBus.getInstance().unsubscribe(cmdSubscription);
+        releaseConnections(0);
     }
 
     @Override
@@ -223,14 +225,16 @@ public class MyBedCmdService extends Service {
     public final void startPolling() {
         final byte[] macCmd = PacketBuilder.build((byte) 0x72, new byte[0]);
         final CmdMessage msgLoop = new CmdMessage(macCmd);
+        final SendQueue queue = sendQueue;
         macReceived = false;
         //request the mac address
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sends command 0x72 every 1.3 s until handleData parses a MAC reply. The same
-                // array is enqueued each time, so repeats collapse in the queue.
-                while (!macReceived) {
+                // Sends command 0x72 every 1.3 s until handleData parses a MAC reply or this
+                // connection's queue stops. The same array is enqueued each time, so repeats
+                // collapse in the queue.
+                while (!macReceived && queue != null && !queue.stopped) {
                     if (connectedThread != null && sendQueue != null) {
                         sendQueue.enqueue(msgLoop.data);
                     }
@@ -248,12 +252,14 @@ public class MyBedCmdService extends Service {
     public final void startHeartbeat() {
         final byte[] heartbeatCmd = PacketBuilder.build((byte) 0x4A, new byte[0]);
         final CmdMessage msgLoop = new CmdMessage(heartbeatCmd);
+        final SendQueue queue = sendQueue;
         dataReceived = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Repeats command 0x4A every 1.5 s until a 0x4A reply sets dataReceived.
-                while (!dataReceived) {
+                // Repeats command 0x4A every 1.5 s until a 0x4A reply sets dataReceived or this
+                // connection's queue stops.
+                while (!dataReceived && queue != null && !queue.stopped) {
                     if (connectedThread != null && sendQueue != null) {
                         sendQueue.enqueue(msgLoop.data);
                     }
@@ -277,11 +283,13 @@ public class MyBedCmdService extends Service {
         final byte[] uuidRefreshedData = PacketBuilder.build((byte) 0x89, jsonStr.getBytes());
 
         final CmdMessage msgLoop = new CmdMessage(uuidRefreshedData);
+        final SendQueue queue = sendQueue;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Repeats every 2 s until a frame starting AA 55 AA arrives.
-                while (!headerReceived) {
+                // Repeats every 2 s until a frame starting AA 55 AA arrives or this connection's
+                // queue stops.
+                while (!headerReceived && queue != null && !queue.stopped) {
                     if (connectedThread != null && sendQueue != null) {
                         sendQueue.enqueue(msgLoop.data);
                     }
@@ -584,6 +592,11 @@ public class MyBedCmdService extends Service {
                 int bLength;
                 try {
                     bLength = inputStream.read(buffer);
+                    // The other side closed the connection: the reader ends, and CmdTimer reports
+                    // 404 and restarts once no data has come for 16 s.
+                    if (bLength < 0) {
+                        break;
+                    }
                     if (bLength > 0) {
                         if (bLength > 640) {
                             LogUtil.error("Err-- run: bLength > 640");
@@ -599,7 +612,9 @@ public class MyBedCmdService extends Service {
                             }
                         }
 
-                        // The whole buffer is passed, not only the bLength bytes just read.
+                        // The whole buffer is passed, with the bytes after the bLength just read
+                        // cleared, so nothing of an earlier read is parsed.
+                        Arrays.fill(buffer, bLength, buffer.length, (byte) 0);
                         MyBedCmdService.this.handleData(buffer);
                     }
 
@@ -675,8 +690,9 @@ public class MyBedCmdService extends Service {
         headerReceived = false;
         dataReceived = false;
         macReceived = false;
-        connected = null;
-        connecting = null;
+        // Fresh flags, so the new scheduler's task can connect again.
+        connected = new AtomicBoolean(false);
+        connecting = new AtomicBoolean(false);
         sendReady = false;
         lastCmd = null;
         //先清理连接
@@ -696,7 +712,7 @@ public class MyBedCmdService extends Service {
         if (cmdTimer == null) {
             cmdTimer = new CmdTimer();
 
-            cmdTimer.run();
+            new Thread(cmdTimer).start();
         }
 
         //当收到数据恢复计时器0
@@ -743,7 +759,8 @@ public class MyBedCmdService extends Service {
                     stateReceived = true;
                     json = new String(byteBody);
                     // A body without "}]" is not reported. Instead startStateLoop requests command
-                    // 0x98 every 3 s until the next 0x98 reply sets stateReceived.
+                    // 0x98 every 3 s until the next 0x98 reply sets stateReceived or the
+                    // connection's queue stops.
                     if (json.contains("}]")) {
 
                         //上报实时监测到的数据
@@ -788,7 +805,8 @@ public class MyBedCmdService extends Service {
                     json = new String(byteBody);
                     LogUtil.debug(json);
                     // Same rule as for 0x98: without "}]" nothing is reported, and
-                    // startResponseLoop repeats command 0x52 every 3 s until the next 0x52 reply.
+                    // startResponseLoop repeats command 0x52 every 3 s until the next 0x52 reply
+                    // or until the connection's queue stops.
                     if (json.contains("}]")) {
 
                         //上报实时监测到的数据
@@ -824,11 +842,12 @@ public class MyBedCmdService extends Service {
 
         final byte[] refreshState = PacketBuilder.build((byte) 0x98, new byte[0]);
         final CmdMessage msgLoop = new CmdMessage(refreshState);
+        final SendQueue queue = sendQueue;
         stateReceived = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stateReceived) {
+                while (!stateReceived && queue != null && !queue.stopped) {
                     if (connectedThread != null && sendQueue != null) {
                         sendQueue.enqueue(msgLoop.data);
                     }
@@ -847,11 +866,12 @@ public class MyBedCmdService extends Service {
 
         final byte[] refreshResponse = PacketBuilder.build((byte) 0x52, new byte[0]);
         final CmdMessage msgLoop = new CmdMessage(refreshResponse);
+        final SendQueue queue = sendQueue;
         responseReceived = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!responseReceived) {
+                while (!responseReceived && queue != null && !queue.stopped) {
                     if (connectedThread != null && sendQueue != null) {
                         sendQueue.enqueue(msgLoop.data);
                     }
@@ -872,12 +892,12 @@ public class MyBedCmdService extends Service {
      */
     public class SendQueue implements Runnable {
         public byte[] current;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public int idleCount = 0;
-        public LinkedList<byte[]> queue;
+        public ConcurrentLinkedQueue<byte[]> queue;
 
         public SendQueue() {
-            queue = new LinkedList<>();
+            queue = new ConcurrentLinkedQueue<>();
 
         }
 
@@ -886,7 +906,7 @@ public class MyBedCmdService extends Service {
         }
 
         /**
-         * Duplicates are found by array identity, since List.contains uses equals and arrays do
+         * Duplicates are found by array identity, since contains uses equals and arrays do
          * not override it. Each request loop reuses one array, so at most one copy of its packet
          * waits in the queue at a time.
          */
@@ -912,7 +932,7 @@ public class MyBedCmdService extends Service {
                     continue;
                 }
                 if (queue == null)
-                    queue = new LinkedList<>();
+                    queue = new ConcurrentLinkedQueue<>();
                 if (queue.peek() != null) {
                     current = queue.peek();
                 }
