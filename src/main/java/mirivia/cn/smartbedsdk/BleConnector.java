@@ -319,6 +319,8 @@ public class BleConnector {
     public void configWlan(String ssid, String password) {
         // Stored statically so the reconnect and result checks can reuse them.
         WlanCredentials.ssid = ssid;
+        // This configuration is not accepted yet, so a disconnect before it is retried.
+        cmdOK = false;
         WlanCredentials.password = password;
         WlanSetBean wlanSetBean = new WlanSetBean();
         wlanSetBean.setCmd(241);

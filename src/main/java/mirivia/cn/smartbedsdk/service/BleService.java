@@ -28,6 +28,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -66,7 +67,8 @@ public class BleService extends Service {
      */
     public static boolean isConnected;
     /**
-     * Holds the last WLAN command sent while isConnected was false. onMtuChanged sends it again.
+     * Holds the last WLAN command sent while isConnected was false. onMtuChanged sends it again,
+     * once.
      */
     public byte[] tmpCmd;
     public Disposable da;
@@ -182,11 +184,11 @@ public class BleService extends Service {
             small_icon = intent.getIntExtra("mirivia.cn.smartbedsdk.small_icon", R.drawable.ic_stat_name);
 
 
-            bg_color = intent.getIntExtra("mirivia.cn.smartbedsdk.bg_color", R.color.bg_color_notifycation);
+            bg_color = intent.getIntExtra("mirivia.cn.smartbedsdk.bg_color", ContextCompat.getColor(this, R.color.bg_color_notifycation));
             //通知id
             notifycation_id = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100) + 1);
 
-            Intent intent1 = new Intent(this, BleService.class);
+            Intent intent1 = new Intent().setPackage(getPackageName());
             intent1.setAction("android.intent.action.MAIN");
             intent1.addCategory("android.intent.category.LAUNCHER");
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -234,6 +236,8 @@ public class BleService extends Service {
         // Null or empty address means nothing is connected.
         if (address == null || TextUtils.isEmpty(address))
             return;
+        // Kept so a later connection error can report it, also when the start intent gave it.
+        this.address = address;
         // Colons are stripped and the hex is decoded to bytes. For example, "AA:BB:CC:DD:EE:FF"
         // becomes "AABBCCDDEEFF" and then 6 bytes. getRemoteDevice rejects arrays that are not 6
         // bytes long.
@@ -461,6 +465,7 @@ public class BleService extends Service {
             // Sends again a WLAN command queued before any notification arrived.
             if (tmpCmd != null && tmpCmd.length != 0) {
                 writeCmd(tmpCmd);
+                tmpCmd = null;
             }
         }
     }
@@ -576,7 +581,9 @@ public class BleService extends Service {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mGatt.discoverServices();
+                // The link may have dropped since this was posted.
+                if (mGatt != null)
+                    mGatt.discoverServices();
                 LogUtil.logInfo("discover services");
             }
         });
