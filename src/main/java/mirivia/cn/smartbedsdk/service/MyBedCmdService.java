@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import bed.event.cmd.result.CmdResult;
 
@@ -109,9 +110,9 @@ public class MyBedCmdService extends Service {
             contentText = TextUtils.isEmpty(contentText) ? "mirivia" : contentText;
 
             int smallIcon = intent.getIntExtra("mirivia.cn.smartbedsdk.small_icon", R.drawable.ic_stat_name);
-            int bgColor = intent.getIntExtra("mirivia.cn.smartbedsdk.bg_color", R.color.bg_color_notifycation);
-            int notifycationId = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100));
-            Intent notificationIntent = new Intent(this, MyBedCmdService.class);
+            int bgColor = intent.getIntExtra("mirivia.cn.smartbedsdk.bg_color", ContextCompat.getColor(this, R.color.bg_color_notifycation));
+            int notifycationId = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100) + 1);
+            Intent notificationIntent = new Intent().setPackage(getPackageName());
             //requestCode 作为 PendingIntent 的唯一 标识符
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -345,6 +346,7 @@ public class MyBedCmdService extends Service {
         headerReceived = false;
         dataReceived = false;
         macReceived = false;
+        if (scheduler != null) scheduler.shutdown();
         scheduler = Executors.newSingleThreadScheduledExecutor();
         if (scheduler.isShutdown()) {
             return;
@@ -542,7 +544,7 @@ public class MyBedCmdService extends Service {
 
             try {
                 // Shutting down both streams does not close the socket, so the read loop is
-                // stopped through running below.
+                // stopped through running below; the reader closes the socket as it ends.
                 if (!socket.isClosed()) {
                     if (!socket.isOutputShutdown())
                         socket.shutdownOutput();
@@ -624,6 +626,11 @@ public class MyBedCmdService extends Service {
                     MyBedCmdService.this.shutdown();
                     break;
                 }
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         }
