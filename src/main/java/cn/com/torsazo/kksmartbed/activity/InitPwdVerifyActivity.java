@@ -397,17 +397,16 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
                         cancelCountdown();
                         countdownSeconds = 59;
                     } else {
-
+                        // The value is taken before the decrement below, for the posted Runnable.
+                        final int seconds = countdownSeconds;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 tvSendCode.setEnabled(false);
-                                tvSendCode.setText("重新发送" + "(" + countdownSeconds + ")");
+                                tvSendCode.setText("重新发送" + "(" + seconds + ")");
                             }
                         });
 
-                        // The decrement happens on the Timer thread after the UI update has been
-                        // posted, so the posted Runnable may read the already decremented value.
                         countdownSeconds--;
                     }
                 }
@@ -416,6 +415,12 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelCountdown();
+        super.onDestroy();
     }
 
     private void cancelCountdown() {

@@ -366,6 +366,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
     /**
      * Called from onClick only when type is 0.
      */
@@ -608,11 +614,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Reset after cancelling so the next startCountdown starts from 59 again.
                 countdown = 59;
             } else {
+                // The value is taken before the decrement below, for the posted Runnable.
+                final int seconds = countdown;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sendCodeView.setEnabled(false);
-                        sendCodeView.setText("重新发送(" + countdown + ")");
+                        sendCodeView.setText("重新发送(" + seconds + ")");
                     }
                 });
                 countdown--;

@@ -21,11 +21,12 @@ import unnamed.SignatureChecker;
 public class SplashActivity extends BaseActivity {
     private static String TAG = SplashActivity.class.getSimpleName();
     private MMKV mmkv;
+    private CountDownTimer delayTimer;
 
     @Override
     public void bindListeners() {
         int delay = 2500; // milliseconds
-        new CountDownTimer(delay, 1000){
+        delayTimer = new CountDownTimer(delay, 1000){
             @Override
             public void onFinish() {
                 //如果已经登录过了，就自动登录进首页
@@ -79,6 +80,15 @@ public class SplashActivity extends BaseActivity {
                 initData();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the delay ends opens no next screen.
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
