@@ -230,6 +230,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
             if (!phoneValid) {
                 ToastUtil.show(this, "请输入正确的手机号码");
             } else {
+                phone = etPhone.getText().toString();
                 requestEncryptionFactor();
             }
         }
@@ -291,6 +292,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(InitPwdVerifyActivity.this, "获取验证码失败");
                         }
                     }
 
@@ -327,12 +329,12 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The phone number is read from the field again here, not taken from the value that was
-     * validated when the send tap happened. The area code is fixed at 86.
+     * The phone number is the one validated when the send tap happened (an edit while the factor
+     * is asked for does not count). The area code is fixed at 86.
      */
     private void requestAuthCode(String time, int back_h1, int app_h2, String str_app) {
         AutoCodeInput body = new AutoCodeInput();
-        body.setUser_phone(etPhone.getText().toString());
+        body.setUser_phone(phone);
         body.setArea_code("86");
         body.setApp_code("YOUR_APP_ID");
         body.setTime(time);
@@ -469,7 +471,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // body() is null for a non-2xx response. The resulting exception, like any
-                    // JSON error, is dropped silently by the empty catch.
+                    // JSON error, lands in the catch, which says the check failed.
                     String resStr = response.body().string();
                     JSONObject resObj = new JSONObject(resStr);
                     int code = resObj.getInt("code");
@@ -490,6 +492,7 @@ public class InitPwdVerifyActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.show(InitPwdVerifyActivity.this, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtil.show(InitPwdVerifyActivity.this, "验证失败");
                 }
             }
 
