@@ -56,7 +56,7 @@ public class CommonDialog extends DialogFragment {
 
     public CommonDialog createWithContent(String content,String confirmText){
         CommonDialog dialog = new CommonDialog(content,confirmText);
-        this.content = content;
+        dialog.content = content;
         return dialog;
     }
 

@@ -141,6 +141,8 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
 
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
+        // The kept root view keeps its pager, and with it the callback registered on the first bind.
+        boolean firstBind = viewPager == null;
         viewPager = rootView.findViewById(R.id.vp_motor);
         List<Fragment> fragments = new ArrayList<>();
         // Page order must match the tab order and the 0–3 cases in selectTab, sendUpCommand and
@@ -153,7 +155,7 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
         viewPager.setAdapter(fragmentAdapter);
 
         // 注册回调接口，监听页面变化
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (firstBind) viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -254,6 +254,10 @@ public class BedsteadSleepFragment extends Fragment implements View.OnClickListe
         monthTab.setOnClickListener(this);
         backwardButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
+        // The kept root view keeps its pager, and with it the callback registered on the first bind.
+        if (this.viewPager != null) {
+            return;
+        }
         this.viewPager = rootView.findViewById(R.id.vp_sleep);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
@@ -324,12 +328,13 @@ public class BedsteadSleepFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Only the two arrows shift dates. Every other registered view id is passed to selectTab.
+        // Only the two arrows shift dates. The tabs' view ids are passed to selectTab; the date
+        // title is no tab.
         if (v.getId() == R.id.iv_backward) {
             this.shiftDate(-1);
         } else if (v.getId() == R.id.iv_forward) {
             this.shiftDate(1);
-        } else {
+        } else if (v.getId() != R.id.tv_date_title) {
             selectTab(v.getId());
         }
     }
