@@ -20,9 +20,20 @@ import androidx.fragment.app.DialogFragment;
 import cn.com.torsazo.kksmartbed.R;
 
 /**
- * Centered, non-cancelable spinner with a message. It closes only when code calls dismiss.
+ * Centered, non-cancelable spinner with a message. It closes only when code calls dismiss, or
+ * at once when the system rebuilds it.
  */
 public class SetPatternDialog extends DialogFragment {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (on rotation, say): the code that would dismiss it went with the
+        // old page.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

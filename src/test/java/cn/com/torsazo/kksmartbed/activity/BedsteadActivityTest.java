@@ -3,6 +3,7 @@ package cn.com.torsazo.kksmartbed.activity;
 import static cn.com.torsazo.kksmartbed.CloudTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,8 @@ public class BedsteadActivityTest {
         assertEquals(16384, bed.nextKey(2000)); // 1014
         controller.recreate(); // the activity, and the page, are rebuilt (a rotation)
         run(5500);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("f0")
+                .getChildFragmentManager().findFragmentByTag("setPatternDialog"));
     }
 
     @Test
