@@ -295,6 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_verification_code:
                 if (phoneValid) {
+                    phone = phoneEdit.getText().toString();
                     fetchEncryptionFactor();
                 } else {
                     ToastUtil.show(this, "请输入正确的手机号码");
@@ -308,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void requestAuthCode(String time, int backH1, int randNum, String code) {
         AutoCodeInput input = new AutoCodeInput();
-        input.setUser_phone(phoneEdit.getText().toString());
+        input.setUser_phone(phone);
         input.setArea_code("86");
         // Must match the app_id sent by submitRegistration.
         input.setApp_code("YOUR_APP_ID");
