@@ -36,7 +36,7 @@ import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.utils.CommonUtil;
 import standin.CloudServer;
 
-/** J3 sign-up and J4 password reset with the SMS code the stand-in cloud issues; a wrong code is refused. */
+/** Sign-up and password reset with the SMS code the stand-in cloud issues; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCodeFlowTest {
 

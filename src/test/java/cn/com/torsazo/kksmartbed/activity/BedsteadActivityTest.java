@@ -37,7 +37,7 @@ import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.adapter.BedsteadFragmentAdapter;
 import standin.LanBed;
 
-/** J6, J7, J8, J10: the main bed screen for the stored bed, linked to the stand-in bed on the LAN. */
+/** The main bed screen for the stored bed, linked to the stand-in bed on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class BedsteadActivityTest {
     private LanBed bed;

@@ -46,7 +46,7 @@ import standin.BleBed;
 import standin.CloudServer;
 import unnamed.ApiClient;
 
-/** J17: ConnectDeviceActivity gives a bed the phone's Wi-Fi over BLE, stores the bed and binds it. */
+/** ConnectDeviceActivity gives a bed the phone's Wi-Fi over BLE, stores the bed and binds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BleBed.Radio.class)
 public class ConnectDeviceActivityTest {

@@ -28,7 +28,7 @@ import cn.com.torsazo.kksmartbed.utils.CommonUtil;
 import standin.CloudServer;
 import unnamed.InputUtils;
 
-/** J2: log-in on the stand-in cloud opens the bed screen with the session stored; its links and refusals. */
+/** Log-in on the stand-in cloud opens the bed screen with the session stored; its links and refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -48,7 +48,7 @@ import retrofit2.HttpException;
 import standin.CloudServer;
 import unnamed.ApiClient;
 
-/** J12 and J13: the bound bed's settings screen and sharing the bed, against the stand-in cloud. */
+/** The bound bed's settings screen and sharing the bed, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MySmartBedActivityTest {
 

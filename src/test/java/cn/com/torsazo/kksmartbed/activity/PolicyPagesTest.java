@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.torsazo.kksmartbed.R;
 
-/** J5: the agreement and privacy pages load their remote page with file access off, and back closes them. */
+/** The agreement and privacy pages load their remote page with file access off, and back closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPagesTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BleBed;
 import standin.CloudServer;
 
-/** J14 and J15: adding a bed on SearchBedActivity, by BLE search (tab 0) and by QR code (tab 1). */
+/** Adding a bed on SearchBedActivity, by BLE search (tab 0) and by QR code (tab 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BleBed.Radio.class)
 public class SearchBedActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CloudServer;
 import unnamed.ApiClient;
 
-/** J18: the side chosen for the stored bed is bound on the cloud, then the next screen opens. */
+/** The side chosen for the stored bed is bound on the cloud, then the next screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSideActivityTest {
 

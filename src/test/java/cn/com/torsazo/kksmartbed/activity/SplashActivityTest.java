@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the start checks the package's signature; this build is not the official one, so it is refused. */
+/** The start checks the package's signature; this build is not the official one, so it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

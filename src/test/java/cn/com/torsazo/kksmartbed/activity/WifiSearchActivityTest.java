@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the Wi-Fi networks around are listed, and the one chosen goes on to ConnectDeviceActivity. */
+/** The Wi-Fi networks around are listed, and the one chosen goes on to ConnectDeviceActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSearchActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiClient;
 
-/** J9: the alarm page loads the stored user's alarm from the cloud and saves changes back. */
+/** The alarm page loads the stored user's alarm from the cloud and saves changes back. */
 @RunWith(RobolectricTestRunner.class)
 public class BedsteadAlarmFragmentTest {
 

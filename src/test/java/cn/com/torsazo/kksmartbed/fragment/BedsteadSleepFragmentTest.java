@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** J11: the sleep pages (live, day, week, month) with date stepping, against the stand-in cloud. */
+/** The sleep pages (live, day, week, month) with date stepping, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class BedsteadSleepFragmentTest {
     private static final LocalDate TODAY = LocalDate.now();
