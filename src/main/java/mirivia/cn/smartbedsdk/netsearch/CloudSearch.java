@@ -1,26 +1,26 @@
 package mirivia.cn.smartbedsdk.netsearch;
 
-import a.a.a.c_2;
-import a.a.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import f.n;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
 import unnamed.CloudSearchService;
+import unnamed.HttpClientFactory;
 import unnamed.SdkLog;
-import unnamed.cn0;
-import unnamed.in0;
-import unnamed.kl0;
-import unnamed.uq0;
-import unnamed.vp0;
 
 import mirivia.cn.smartbedsdk.InitParamErr;
 import mirivia.cn.smartbedsdk.beans.NetInfoCloudBean;
@@ -53,25 +53,25 @@ public class CloudSearch {
             throw new InitParamErr("router bssid was illegal");
         }
 
-        ApiClient.build(false, 5).f(CloudSearchService.class).searchNetInfo(routerBSSID).z(new in0<cn0>() {
+        HttpClientFactory.getClient(false, 5).create(CloudSearchService.class).searchNetInfo(routerBSSID).enqueue(new Callback<ResponseBody>() {
             // A status other than 200 reports msg as the reason. A 200 with a null or empty list
             // calls the listener with neither a result nor a failure.
             @Override
-            public void a(kl0<cn0> call, n<cn0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A body that is not JSON, or lacks status or msg, lands in the catch and is
                     // reported as a failure with the exception text.
-                    String body = response.c().H0();
+                    String body = response.body().string();
                     SdkLog.log("cloud response : " + body);
                     JSONObject jo = new JSONObject(body);
                     if (jo.getInt("status") == 200) {
                         String retlist = jo.getString("msg");
-                        vp0 ja = new e_2().c(retlist).a();
+                        JsonArray ja = new JsonParser().parse(retlist).getAsJsonArray();
                         ArrayList<NetInfoCloudBean> beans = new ArrayList<>();
-                        c_2 g = new c_2();
+                        Gson g = new Gson();
                         if(ja != null&&ja.size()>0) {
-                            for (uq0 je : ja) {
-                                NetInfoCloudBean netInfoCloudBean = g.m(je, NetInfoCloudBean.class);
+                            for (JsonElement je : ja) {
+                                NetInfoCloudBean netInfoCloudBean = g.fromJson(je, NetInfoCloudBean.class);
                                 beans.add(netInfoCloudBean);
                             }
 
@@ -95,7 +95,7 @@ public class CloudSearch {
 
             // This failure path passes t.toString() as the reason.
             @Override
-            public void b(kl0<cn0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (getCloudSearchListener(CloudSearch.this)!=null)
                     getCloudSearchListener(CloudSearch.this).onSearchFailed(t.toString());
             }
