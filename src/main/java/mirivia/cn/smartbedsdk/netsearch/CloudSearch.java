@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.CloudSearchService;
 import unnamed.HttpClientFactory;
-import unnamed.SdkLog;
+import unnamed.LogUtil;
 
 import mirivia.cn.smartbedsdk.InitParamErr;
 import mirivia.cn.smartbedsdk.beans.NetInfoCloudBean;
@@ -62,7 +62,7 @@ public class CloudSearch {
                     // A body that is not JSON, or lacks status or msg, lands in the catch and is
                     // reported as a failure with the exception text.
                     String body = response.body().string();
-                    SdkLog.log("cloud response : " + body);
+                    LogUtil.log("cloud response : " + body);
                     JSONObject jo = new JSONObject(body);
                     if (jo.getInt("status") == 200) {
                         String retlist = jo.getString("msg");
