@@ -8,6 +8,9 @@ import android.util.Base64;
 
 import androidx.annotation.Keep;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -20,10 +23,8 @@ import unnamed.BedDataProcessor;
 import unnamed.ByteConverter;
 import unnamed.ConnectionEventCallback;
 import unnamed.DeliveryToken;
-import unnamed.EventConsumer;
-import unnamed.EventSubscription;
 import unnamed.MsgResolver;
-import unnamed.RxMessageBus;
+import unnamed.RxEventBus;
 import unnamed.SdkLogger;
 import unnamed.SignUtils;
 
@@ -42,10 +43,10 @@ public class MqttConnector extends MsgResolver {
     public final String secretKey;
     public final String clientId;
     public final Context context;
-    public EventSubscription da1;
-    public EventSubscription da2;
-    public EventSubscription da3;
-    public EventSubscription da4;
+    public Disposable da1;
+    public Disposable da2;
+    public Disposable da3;
+    public Disposable da4;
     public boolean pause = false;
     /**
      * Counts polls since the last incoming message; messageArrived resets it, and the heart thread
@@ -112,7 +113,7 @@ public class MqttConnector extends MsgResolver {
      */
     private void getRxSubscribeRCV() {
         if (da1 == null || da1.isDisposed()) {
-            da1 = RxMessageBus.getInstance().subscribe(MqttCmd.class, new EventConsumer<MqttCmd>() {
+            da1 = RxEventBus.getInstance().subscribe(MqttCmd.class, new Consumer<MqttCmd>() {
                 @Override
                 public void accept(MqttCmd cmd) throws Exception {
                     String data = new Gson().toJson(cmd);
@@ -132,7 +133,7 @@ public class MqttConnector extends MsgResolver {
 
         if (da2 == null || da2.isDisposed()) {
 
-            da2 = RxMessageBus.getInstance().subscribe(BedData.class, new EventConsumer<BedData>() {
+            da2 = RxEventBus.getInstance().subscribe(BedData.class, new Consumer<BedData>() {
                 @Override
                 public void accept(BedData bedDataIno) throws Exception {
                     // Expects at least 48 bytes, read as 12 rows of two 2-byte values; fewer bytes
@@ -169,7 +170,7 @@ public class MqttConnector extends MsgResolver {
         }
 
         if (da3 == null || da3.isDisposed()) {
-            da3 = RxMessageBus.getInstance().subscribe(MattressInfo.class, new EventConsumer<MattressInfo>() {
+            da3 = RxEventBus.getInstance().subscribe(MattressInfo.class, new Consumer<MattressInfo>() {
                 @Override
                 public void accept(MattressInfo info) throws Exception {
                     if (onSmartMattressMsgArrivedListener != null) {
@@ -180,7 +181,7 @@ public class MqttConnector extends MsgResolver {
         }
 
         if (da4 == null || da4.isDisposed()) {
-            da4 = RxMessageBus.getInstance().subscribe(BreathData.class, new EventConsumer<BreathData>() {
+            da4 = RxEventBus.getInstance().subscribe(BreathData.class, new Consumer<BreathData>() {
                 @Override
                 public void accept(BreathData breathData) throws Exception {
                     int[] breathDataLeft = breathData.getLeft();
@@ -324,10 +325,10 @@ public class MqttConnector extends MsgResolver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RxMessageBus.getInstance().unsubscribe(da1);
-        RxMessageBus.getInstance().unsubscribe(da2);
-        RxMessageBus.getInstance().unsubscribe(da3);
-        RxMessageBus.getInstance().unsubscribe(da4);
+        RxEventBus.getInstance().unsubscribe(da1);
+        RxEventBus.getInstance().unsubscribe(da2);
+        RxEventBus.getInstance().unsubscribe(da3);
+        RxEventBus.getInstance().unsubscribe(da4);
         conn = false;
         if (heartThread != null) {
             heartThread.interrupt();

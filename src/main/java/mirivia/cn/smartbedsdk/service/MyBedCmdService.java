@@ -15,6 +15,9 @@ import androidx.core.content.ContextCompat;
 
 import bed.event.cmd.result.CmdResult;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,12 +31,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ByteUtil;
 import unnamed.CmdMessage;
-import unnamed.EventConsumer;
-import unnamed.EventSubscription;
 import unnamed.HeaderHandler;
 import unnamed.LogUtil;
 import unnamed.PacketBuilder;
-import unnamed.RxBus;
+import unnamed.RxEventBus;
 import unnamed.SdkConfig;
 import unnamed.ShutdownEvent;
 import unnamed.UuidUtil;
@@ -44,7 +45,7 @@ import mirivia.cn.smartbedsdk.R;
 /**
  * Foreground service that keeps one TCP connection at SdkConfig.port. It sends packets one at a
  * time through SendQueue, parses replies in handleData, and posts results and connection states on
- * RxBus.
+ * RxEventBus.
  */
 public class MyBedCmdService extends Service {
 
@@ -70,7 +71,7 @@ public class MyBedCmdService extends Service {
 
     public CmdTimer cmdTimer;
 
-    public EventSubscription shutdownSubscription, cmdSubscription;
+    public Disposable shutdownSubscription, cmdSubscription;
 
     public ConnectedThread connectedThread;
 
@@ -93,8 +94,8 @@ public class MyBedCmdService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unsubscribe(shutdownSubscription);
-        RxBus.getInstance().unsubscribe(cmdSubscription);
+        RxEventBus.getInstance().unsubscribe(shutdownSubscription);
+        RxEventBus.getInstance().unsubscribe(cmdSubscription);
         releaseConnections(0);
     }
 
@@ -165,7 +166,7 @@ public class MyBedCmdService extends Service {
     public void disconnect() {
         LogUtil.debug("DISSCONN start ID " + startId);
         // Listeners get 400 before anything is closed.
-        RxBus.getInstance().post(new MattressConnInfo(400));
+        RxEventBus.getInstance().post(new MattressConnInfo(400));
         if (scheduler != null)
             scheduler.shutdown();
         scheduler = null;
@@ -309,19 +310,19 @@ public class MyBedCmdService extends Service {
         // Subscribes only when no live subscription exists, so repeated calls do not add a second
         // handler.
         if (shutdownSubscription == null || shutdownSubscription.isDisposed())
-            shutdownSubscription = RxBus.getInstance()
-                    .subscribe(ShutdownEvent.class, new EventConsumer<ShutdownEvent>() {
+            shutdownSubscription = RxEventBus.getInstance()
+                    .subscribe(ShutdownEvent.class, new Consumer<ShutdownEvent>() {
                         @Override
-                        public void onEvent(ShutdownEvent shutdownEvent) throws Exception {
+                        public void accept(ShutdownEvent shutdownEvent) throws Exception {
                             MyBedCmdService.this.shutdown();
                         }
                     });
         if (cmdSubscription == null || cmdSubscription.isDisposed())
-            cmdSubscription = RxBus.getInstance()
-                    .subscribe(CmdMessage.class, new EventConsumer<CmdMessage>() {
+            cmdSubscription = RxEventBus.getInstance()
+                    .subscribe(CmdMessage.class, new Consumer<CmdMessage>() {
 
                         @Override
-                        public void onEvent(CmdMessage msgLoop) throws Exception {
+                        public void accept(CmdMessage msgLoop) throws Exception {
                             //触发循环事件前置零
                             MyBedCmdService.this.dataReceived = false;
                             MyBedCmdService.this.macReceived = false;
@@ -359,7 +360,7 @@ public class MyBedCmdService extends Service {
                 // null nothing is attempted, and 204 is posted after every attempt.
                 if (connected != null && !connected.get()) {
                     connect(ip);
-                    RxBus.getInstance().post(new MattressConnInfo(204));
+                    RxEventBus.getInstance().post(new MattressConnInfo(204));
                 }
             }
         }, 0, SdkConfig.reconnectPeriod, TimeUnit.MILLISECONDS);
@@ -532,7 +533,7 @@ public class MyBedCmdService extends Service {
             cmdTimer = new CmdTimer();
             cmdTimerThread = new Thread(cmdTimer);
             cmdTimerThread.start();
-            RxBus.getInstance().post(new MattressConnInfo(200));
+            RxEventBus.getInstance().post(new MattressConnInfo(200));
 
             LogUtil.debug("ConnectedThread: true");
             notifyUuid();
@@ -609,7 +610,7 @@ public class MyBedCmdService extends Service {
                         if (bLength < 20) {
                             String msg = new String(buffer, 0, bLength);
                             if (msg.equals("client is full")) {
-                                RxBus.getInstance().post(new MattressConnInfo(202));
+                                RxEventBus.getInstance().post(new MattressConnInfo(202));
                                 MyBedCmdService.this.shutdown();
                             }
                         }
@@ -622,7 +623,7 @@ public class MyBedCmdService extends Service {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    RxBus.getInstance().post(new MattressConnInfo(404));
+                    RxEventBus.getInstance().post(new MattressConnInfo(404));
                     MyBedCmdService.this.shutdown();
                     break;
                 }
@@ -683,7 +684,7 @@ public class MyBedCmdService extends Service {
                 }
                 if (count > 15) {
                     //发送socket断开的广播出去
-                    RxBus.getInstance().post(new MattressConnInfo(404));
+                    RxEventBus.getInstance().post(new MattressConnInfo(404));
                     LogUtil.info("run: " + count);
                     restart(1);
                     count = 0;
@@ -710,7 +711,7 @@ public class MyBedCmdService extends Service {
 
     public final void sendResult(byte status, byte cmd) {
         CmdResult cmdResult = new CmdResult(cmd, status == 0 ? "success" : "failed");
-        RxBus.getInstance().post(cmdResult);
+        RxEventBus.getInstance().post(cmdResult);
     }
 
     public final void handleData(byte[] data) {
@@ -831,14 +832,14 @@ public class MyBedCmdService extends Service {
                     mac = mac.toUpperCase();
                     SdkConfig.deviceMac = mac.replace(":", "").trim();
                     LogUtil.debug("MAC : " + mac);
-                    RxBus.getInstance().post(new CmdResult(0x72, mac));
+                    RxEventBus.getInstance().post(new CmdResult(0x72, mac));
                     MyBedCmdService.this.macReceived = true;
                     break;
                 default:
                     break;
             }
             if (result != null) {
-                RxBus.getInstance().post(result);
+                RxEventBus.getInstance().post(result);
             }
 
         }
@@ -894,8 +895,8 @@ public class MyBedCmdService extends Service {
     }
 
     /**
-     * Runs on its own thread and checks the queue every 100 ms; the request loops and the RxBus
-     * handler add packets from other threads.
+     * Runs on its own thread and checks the queue every 100 ms; the request loops and the
+     * RxEventBus handler add packets from other threads.
      */
     public class SendQueue implements Runnable {
         public byte[] current;
