@@ -12,17 +12,17 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import sdk.mqtt.msg.model.CmdMessage;
 
-import unnamed.ActionCallback;
-import unnamed.ActionToken;
 import unnamed.BedDataProcessor;
 import unnamed.ByteConverter;
-import unnamed.ConnectionEventCallback;
-import unnamed.DeliveryToken;
 import unnamed.MsgResolver;
 import unnamed.RxEventBus;
 import unnamed.SdkLogger;
@@ -256,16 +256,16 @@ public class MqttConnector extends MsgResolver {
                 MqttMessage message = new MqttMessage();
                 message.setPayload(payload.getBytes());
                 if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
-                    mqttAndroidClient.publish(topic, message, null, new ActionCallback() {
+                    mqttAndroidClient.publish(topic, message, null, new IMqttActionListener() {
                         @Override
-                        public void onSuccess(ActionToken asyncActionToken) {
+                        public void onSuccess(IMqttToken asyncActionToken) {
                             // Only a confirmed send moves the throttle window; failed publishes do
                             // not.
                             lastTimeMillsSend = System.currentTimeMillis();
                         }
 
                         @Override
-                        public void onFailure(ActionToken asyncActionToken, Throwable exception) {
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             SdkLogger.error("pub onFailure " + payload);
                         }
                     });
@@ -387,7 +387,7 @@ public class MqttConnector extends MsgResolver {
         //创建连接实例
         mqttAndroidClient = new MqttAndroidClient(context, "ssl://mqtt-instance.example:8883", clientId);
         //回调类
-        ConnectionEventCallback mqttCallback = new ConnectionEventCallback() {
+        MqttCallbackExtended mqttCallback = new MqttCallbackExtended() {
             //建立连接成功
             @Override
             public void connectComplete(boolean b, String s) {
@@ -396,7 +396,7 @@ public class MqttConnector extends MsgResolver {
 
             //发布成功
             @Override
-            public void deliveryComplete(DeliveryToken iMqttDeliveryToken) {
+            public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
             }
 
@@ -429,9 +429,9 @@ public class MqttConnector extends MsgResolver {
 
         MqttConnectOptions mOptions = new MqttConnectOptions();
         int mqttConnectionTimeout = 3000;
-        mOptions.b(mqttConnectionTimeout);
+        mOptions.setConnectionTimeout(mqttConnectionTimeout);
         int mqttKeepAliveInterval = 90;
-        mOptions.h(mqttKeepAliveInterval);
+        mOptions.setKeepAliveInterval(mqttKeepAliveInterval);
         mOptions.d(true);
         mOptions.i(true);
         try {
@@ -442,9 +442,9 @@ public class MqttConnector extends MsgResolver {
             SdkLogger.error("MSL,exception setPassword " + e.toString());
         }
         try {
-            mqttAndroidClient.connect(mOptions, null, new ActionCallback() {
+            mqttAndroidClient.connect(mOptions, null, new IMqttActionListener() {
                 @Override
-                public void onSuccess(ActionToken asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     //连接成功
                     SdkLogger.notice(clientId + " onSuccess");
                     conn = true;
@@ -525,7 +525,7 @@ public class MqttConnector extends MsgResolver {
                 }
 
                 @Override
-                public void onFailure(ActionToken asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     //连接失败
                     SdkLogger.error(clientId + " onFailure " + exception.toString());
                     conn = false;
@@ -552,14 +552,14 @@ public class MqttConnector extends MsgResolver {
             if (!mqttAndroidClient.isConnected()) {
                 return;
             }
-            mqttAndroidClient.subscribe(topics, qos, null, new ActionCallback() {
+            mqttAndroidClient.subscribe(topics, qos, null, new IMqttActionListener() {
                 @Override
-                public void onSuccess(ActionToken asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     SdkLogger.debug(TAG, clientId + " onSuccess: " + "sub");
                 }
 
                 @Override
-                public void onFailure(ActionToken asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     SdkLogger.error(exception.toString());
                 }
             });
