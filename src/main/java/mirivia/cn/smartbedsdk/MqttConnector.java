@@ -43,10 +43,10 @@ public class MqttConnector extends MsgResolver {
     public final String secretKey;
     public final String clientId;
     public final Context context;
-    public Disposable da1;
-    public Disposable da2;
-    public Disposable da3;
-    public Disposable da4;
+    public Disposable mqttCmdSubscription;
+    public Disposable bedDataSubscription;
+    public Disposable mattressInfoSubscription;
+    public Disposable breathDataSubscription;
     public boolean pause = false;
     /**
      * Counts polls since the last incoming message; messageArrived resets it, and the heart thread
@@ -58,8 +58,8 @@ public class MqttConnector extends MsgResolver {
     public boolean readHW = false;
 
     // topic prefixes built from the cooperate name and the serial number
-    public String sub_0;
-    public String pub_0;
+    public String subTopicPrefix;
+    public String pubTopicPrefix;
 
     public int mattressDataRateMillisecond;
     public Thread heartThread;
@@ -78,7 +78,7 @@ public class MqttConnector extends MsgResolver {
      * True only between the end of a throttling sleep and the retried send; a poll (mode 1)
      * arriving in that window is dropped.
      */
-    public boolean levelH = false;
+    public boolean throttledSendPending = false;
 
     @Keep
     public MqttConnector(Builder builder) {
@@ -94,8 +94,8 @@ public class MqttConnector extends MsgResolver {
         // Both prefixes are set only when the cooperate name and serial number are non-empty;
         // otherwise they stay null.
         if (!TextUtils.isEmpty(builder.cooperateName) && !TextUtils.isEmpty(builder.sn)) {
-            sub_0 = "_up_" + builder.cooperateName + "/" + builder.sn + "/";
-            pub_0 = "_down_" + builder.cooperateName + "/" + builder.sn + "/";
+            subTopicPrefix = "_up_" + builder.cooperateName + "/" + builder.sn + "/";
+            pubTopicPrefix = "_down_" + builder.cooperateName + "/" + builder.sn + "/";
         }
     }
 
@@ -112,17 +112,17 @@ public class MqttConnector extends MsgResolver {
      * do not double-register.
      */
     private void getRxSubscribeRCV() {
-        if (da1 == null || da1.isDisposed()) {
-            da1 = RxEventBus.getInstance().subscribe(MqttCmd.class, new Consumer<MqttCmd>() {
+        if (mqttCmdSubscription == null || mqttCmdSubscription.isDisposed()) {
+            mqttCmdSubscription = RxEventBus.getInstance().subscribe(MqttCmd.class, new Consumer<MqttCmd>() {
                 @Override
                 public void accept(MqttCmd cmd) throws Exception {
                     String data = new Gson().toJson(cmd);
                     // Same topic rule as on connect: below version 30 commands go to the set-mode
                     // path, otherwise to the prefix itself.
                     if (MqttConnector.this.version < 30) {
-                        MqttConnector.this.topic_pub = pub_0 + "/set-mode";
+                        MqttConnector.this.topic_pub = pubTopicPrefix + "/set-mode";
                     } else {
-                        MqttConnector.this.topic_pub = pub_0;
+                        MqttConnector.this.topic_pub = pubTopicPrefix;
                     }
                     // Mode 0 is throttled, so this handler may sleep up to 500 ms on the bus
                     // thread.
@@ -131,9 +131,9 @@ public class MqttConnector extends MsgResolver {
             });
         }
 
-        if (da2 == null || da2.isDisposed()) {
+        if (bedDataSubscription == null || bedDataSubscription.isDisposed()) {
 
-            da2 = RxEventBus.getInstance().subscribe(BedData.class, new Consumer<BedData>() {
+            bedDataSubscription = RxEventBus.getInstance().subscribe(BedData.class, new Consumer<BedData>() {
                 @Override
                 public void accept(BedData bedDataIno) throws Exception {
                     // Expects at least 48 bytes, read as 12 rows of two 2-byte values; fewer bytes
@@ -169,8 +169,8 @@ public class MqttConnector extends MsgResolver {
             });
         }
 
-        if (da3 == null || da3.isDisposed()) {
-            da3 = RxEventBus.getInstance().subscribe(MattressInfo.class, new Consumer<MattressInfo>() {
+        if (mattressInfoSubscription == null || mattressInfoSubscription.isDisposed()) {
+            mattressInfoSubscription = RxEventBus.getInstance().subscribe(MattressInfo.class, new Consumer<MattressInfo>() {
                 @Override
                 public void accept(MattressInfo info) throws Exception {
                     if (onSmartMattressMsgArrivedListener != null) {
@@ -180,8 +180,8 @@ public class MqttConnector extends MsgResolver {
             });
         }
 
-        if (da4 == null || da4.isDisposed()) {
-            da4 = RxEventBus.getInstance().subscribe(BreathData.class, new Consumer<BreathData>() {
+        if (breathDataSubscription == null || breathDataSubscription.isDisposed()) {
+            breathDataSubscription = RxEventBus.getInstance().subscribe(BreathData.class, new Consumer<BreathData>() {
                 @Override
                 public void accept(BreathData breathData) throws Exception {
                     int[] breathDataLeft = breathData.getLeft();
@@ -235,21 +235,21 @@ public class MqttConnector extends MsgResolver {
      */
     private void publishMessage(final String topic, final String payload, final int mode) {
 
-        if (mode == 1 && levelH) {
+        if (mode == 1 && throttledSendPending) {
             return;
         }
         final long gap = System.currentTimeMillis() - lastTimeMillsSend;
         if (gap < 500 && mode == 0) {
             try {
                 Thread.sleep(500 - (System.currentTimeMillis() - lastTimeMillsSend));
-                levelH = true;
+                throttledSendPending = true;
                 publishMessage(topic, payload, mode);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             return;
         }
-        levelH = false;
+        throttledSendPending = false;
         // Publishing while disconnected drops the message without a callback or log.
         synchronized (this) {
             try {
@@ -325,10 +325,10 @@ public class MqttConnector extends MsgResolver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RxEventBus.getInstance().unsubscribe(da1);
-        RxEventBus.getInstance().unsubscribe(da2);
-        RxEventBus.getInstance().unsubscribe(da3);
-        RxEventBus.getInstance().unsubscribe(da4);
+        RxEventBus.getInstance().unsubscribe(mqttCmdSubscription);
+        RxEventBus.getInstance().unsubscribe(bedDataSubscription);
+        RxEventBus.getInstance().unsubscribe(mattressInfoSubscription);
+        RxEventBus.getInstance().unsubscribe(breathDataSubscription);
         conn = false;
         if (heartThread != null) {
             heartThread.interrupt();
@@ -360,8 +360,8 @@ public class MqttConnector extends MsgResolver {
         currentCode = createNewCode();
         SdkLogger.log("version :" + version);
         // Below version 30 a fixed suffix is appended to the stored publish prefix, once.
-        if (version < 30 && !String.valueOf(pub_0).endsWith("666666")) {
-            this.pub_0 = pub_0 + "666666";
+        if (version < 30 && !String.valueOf(pubTopicPrefix).endsWith("666666")) {
+            this.pubTopicPrefix = pubTopicPrefix + "666666";
         }
         try {
             if (mqttAndroidClient != null) {
@@ -454,11 +454,11 @@ public class MqttConnector extends MsgResolver {
                     // Topics are fixed only after connecting, so a command published before this
                     // uses the handler's own topic choice.
                     if (version < 30) {
-                        topic_sub = sub_0 + "666666/set-mode/ack/set-mode";
-                        topic_pub = pub_0 + "/set-mode";
+                        topic_sub = subTopicPrefix + "666666/set-mode/ack/set-mode";
+                        topic_pub = pubTopicPrefix + "/set-mode";
                     } else {
-                        topic_sub = sub_0 + "ack";
-                        topic_pub = pub_0;
+                        topic_sub = subTopicPrefix + "ack";
+                        topic_pub = pubTopicPrefix;
                     }
                     subscribeToTopic(topic_sub, 0);
                     readVersion();
