@@ -381,7 +381,7 @@ public class MqttConnector extends MsgResolver {
         if (onSmartMattressMsgArrivedListener != null) {
             // Connection codes: 204 before connecting, 200 on success, 400 on connection loss, 404
             // on connect failure or unanswered polls.
-            onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(204);
+            onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(MattressConnInfo.CONNECTING);
         }
 
         //创建连接实例
@@ -407,7 +407,7 @@ public class MqttConnector extends MsgResolver {
                 // Clearing conn ends the heart loop; BedDataProcessor is reset on every loss.
                 conn = false;
                 if (onSmartMattressMsgArrivedListener != null) {
-                    onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(400);
+                    onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(MattressConnInfo.DISCONNECTED);
                 }
                 BedDataProcessor.reset();
             }
@@ -449,7 +449,7 @@ public class MqttConnector extends MsgResolver {
                     SdkLogger.notice(clientId + " onSuccess");
                     conn = true;
                     if (onSmartMattressMsgArrivedListener != null) {
-                        onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(200);
+                        onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(MattressConnInfo.CONNECTED);
                     }
                     // Topics are fixed only after connecting, so a command published before this
                     // uses the handler's own topic choice.
@@ -493,7 +493,7 @@ public class MqttConnector extends MsgResolver {
                                     // triggers 404; the thread stops but the connection stays up.
                                     if (cmdCount > cmdCountMax) {
                                         if (onSmartMattressMsgArrivedListener != null) {
-                                            onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(404);
+                                            onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(MattressConnInfo.CONNECT_ERR);
                                         }
                                         cmdCount = 0;
                                         break;
@@ -530,7 +530,7 @@ public class MqttConnector extends MsgResolver {
                     SdkLogger.error(clientId + " onFailure " + exception.toString());
                     conn = false;
                     if (onSmartMattressMsgArrivedListener != null) {
-                        onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(404);
+                        onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(MattressConnInfo.CONNECT_ERR);
                     }
                 }
             });

@@ -166,7 +166,7 @@ public class MyBedCmdService extends Service {
     public void disconnect() {
         LogUtil.debug("DISSCONN start ID " + startId);
         // Listeners get 400 before anything is closed.
-        RxEventBus.getInstance().post(new MattressConnInfo(400));
+        RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.DISCONNECTED));
         if (scheduler != null)
             scheduler.shutdown();
         scheduler = null;
@@ -360,7 +360,7 @@ public class MyBedCmdService extends Service {
                 // null nothing is attempted, and 204 is posted after every attempt.
                 if (connected != null && !connected.get()) {
                     connect(ip);
-                    RxEventBus.getInstance().post(new MattressConnInfo(204));
+                    RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECTING));
                 }
             }
         }, 0, SdkConfig.reconnectPeriod, TimeUnit.MILLISECONDS);
@@ -533,7 +533,7 @@ public class MyBedCmdService extends Service {
             cmdTimer = new CmdTimer();
             cmdTimerThread = new Thread(cmdTimer);
             cmdTimerThread.start();
-            RxEventBus.getInstance().post(new MattressConnInfo(200));
+            RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECTED));
 
             LogUtil.debug("ConnectedThread: true");
             notifyUuid();
@@ -610,7 +610,7 @@ public class MyBedCmdService extends Service {
                         if (bLength < 20) {
                             String msg = new String(buffer, 0, bLength);
                             if (msg.equals("client is full")) {
-                                RxEventBus.getInstance().post(new MattressConnInfo(202));
+                                RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CLIENT_FULL));
                                 MyBedCmdService.this.shutdown();
                             }
                         }
@@ -623,7 +623,7 @@ public class MyBedCmdService extends Service {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    RxEventBus.getInstance().post(new MattressConnInfo(404));
+                    RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECT_ERR));
                     MyBedCmdService.this.shutdown();
                     break;
                 }
@@ -684,7 +684,7 @@ public class MyBedCmdService extends Service {
                 }
                 if (count > 15) {
                     //发送socket断开的广播出去
-                    RxEventBus.getInstance().post(new MattressConnInfo(404));
+                    RxEventBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECT_ERR));
                     LogUtil.info("run: " + count);
                     restart(1);
                     count = 0;
