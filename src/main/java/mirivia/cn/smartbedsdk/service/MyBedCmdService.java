@@ -952,7 +952,7 @@ public class MyBedCmdService extends Service {
                         connectedThread.write(current);
                         // Kept for the retry thread, which resends this copy until a reply
                         // arrives.
-                        lastCmd = (byte[]) current.clone();
+                        lastCmd = current.clone();
                         current = null;
                         queue.poll();
 
