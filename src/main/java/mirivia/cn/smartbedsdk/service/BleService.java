@@ -59,7 +59,7 @@ public class BleService extends Service {
     public BluetoothGatt mGatt;
     public boolean isConnecting;
 
-    public BluetoothGattCharacteristic vibrationChar;
+    public BluetoothGattCharacteristic writeCharacteristic;
     public CommandPool commandPool;
     /**
      * Static, so this value is shared across service instances. It becomes true on the first
@@ -71,8 +71,8 @@ public class BleService extends Service {
      * once.
      */
     public byte[] tmpCmd;
-    public Disposable da;
-    public Disposable da2;
+    public Disposable bleConnSubscription;
+    public Disposable wlanSetSubscription;
 
     public BluetoothGattCallback mGattCallback;
     public String address;
@@ -152,8 +152,8 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxEventBus.getInstance().unsubscribe(da);
-        RxEventBus.getInstance().unsubscribe(da2);
+        RxEventBus.getInstance().unsubscribe(bleConnSubscription);
+        RxEventBus.getInstance().unsubscribe(wlanSetSubscription);
         stopScanBle();
         if (mGatt != null)
             mGatt.close();
@@ -400,7 +400,7 @@ public class BleService extends Service {
                             gatt.setCharacteristicNotification(gattCharacteristic, true);
                         }
                         if (gattCharacteristic.getUuid().equals(BleConstantPool.UUID_WRITE)) {
-                            vibrationChar = gattCharacteristic;
+                            writeCharacteristic = gattCharacteristic;
                         }
 
                     }
@@ -476,8 +476,8 @@ public class BleService extends Service {
     private void solveSubscribe() {
         // Subscribes only when no live subscription exists, so repeated calls do not register
         // twice.
-        if (da == null || da.isDisposed()) {
-            da = RxEventBus.getInstance().subscribe(BleConnBean.class,
+        if (bleConnSubscription == null || bleConnSubscription.isDisposed()) {
+            bleConnSubscription = RxEventBus.getInstance().subscribe(BleConnBean.class,
                     new Consumer<BleConnBean>() {
                         @Override
                         public void accept(BleConnBean bleConnBean) throws Exception {
@@ -495,8 +495,8 @@ public class BleService extends Service {
                         }
                     });
         }
-        if (da2 == null || da2.isDisposed()) {
-            da2 = RxEventBus.getInstance().subscribe(WlanSetBean.class,
+        if (wlanSetSubscription == null || wlanSetSubscription.isDisposed()) {
+            wlanSetSubscription = RxEventBus.getInstance().subscribe(WlanSetBean.class,
                     new Consumer<WlanSetBean>() {
                         @Override
                         public void accept(WlanSetBean wlanSetBean) throws Exception {
@@ -521,7 +521,7 @@ public class BleService extends Service {
      * repeats.
      */
     private void writeCmd(byte[] cmdBytes) {
-        commandPool.addCommand(CommandPool.CommandType.write, cmdBytes, vibrationChar);
+        commandPool.addCommand(CommandPool.CommandType.write, cmdBytes, writeCharacteristic);
         RxEventBus.getInstance().post(new BleConnBean(BleConnBean.CMD_SET_WLAN));
     }
 
