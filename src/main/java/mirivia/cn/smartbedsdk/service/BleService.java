@@ -106,13 +106,13 @@ public class BleService extends Service {
             if (device.getName() != null && device.getName().contains("MK_")) {
                 //扫描到MK_设备
                 LogUtil.log(device.getName() + " < " + device.getAddress() + " < ");
-                boolean isback = false;
+                boolean known = false;
                 for (int i = 0; i < bluetoothDeviceList.size(); i++) {
                     if (bluetoothDeviceList.get(i).getAddress().equals(device.getAddress())) {
-                        isback = true;
+                        known = true;
                     }
                 }
-                if (!isback) {//不重复
+                if (!known) {//不重复
                     bluetoothDeviceList.add(device);
                 }
                 RxEventBus.getInstance().post(device);
@@ -188,13 +188,13 @@ public class BleService extends Service {
             //通知id
             notifycation_id = intent.getIntExtra("mirivia.cn.smartbedsdk.notifycation_id", (int) (Math.random() * 100) + 1);
 
-            Intent intent1 = new Intent().setPackage(getPackageName());
-            intent1.setAction("android.intent.action.MAIN");
-            intent1.addCategory("android.intent.category.LAUNCHER");
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent launchIntent = new Intent().setPackage(getPackageName());
+            launchIntent.setAction("android.intent.action.MAIN");
+            launchIntent.addCategory("android.intent.category.LAUNCHER");
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String id = "access_log_channel";
@@ -481,15 +481,15 @@ public class BleService extends Service {
                     new Consumer<BleConnBean>() {
                         @Override
                         public void accept(BleConnBean bleConnBean) throws Exception {
-                            int i = bleConnBean.getCmdType();
-                            if (i == BleConnBean.CMD_CONN) {//连接蓝牙
+                            int cmdType = bleConnBean.getCmdType();
+                            if (cmdType == BleConnBean.CMD_CONN) {//连接蓝牙
                                 stopScanBle();
                                 // The address is stored so a later connection error can report it.
                                 address = bleConnBean.getAddress();
                                 connectBle(address);
-                            } else if (i == BleConnBean.CMD_DISCONN) {//断开连接
+                            } else if (cmdType == BleConnBean.CMD_DISCONN) {//断开连接
                                 endBle();
-                            } else if (i == BleConnBean.CMD_STOPSCAN) {//停止扫描
+                            } else if (cmdType == BleConnBean.CMD_STOPSCAN) {//停止扫描
                                 stopScanBle();
                             }
                         }
