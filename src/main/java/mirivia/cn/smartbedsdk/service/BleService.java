@@ -293,21 +293,19 @@ public class BleService extends Service {
         /**
          * 通过反射调用隐藏的 BluetoothGatt.refresh() 刷新缓存
          */
-        public boolean refreshGatt(BluetoothGatt mBluetoothGatt) {
-            boolean doubleCheck = false;
-            BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-            if (localBluetoothGatt != null) {
+        public boolean refreshGatt(BluetoothGatt gatt) {
+            if (gatt != null) {
                 try {
-                    Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                    if (localMethod != null) {
-                        return (Boolean) (localMethod.invoke(localBluetoothGatt));
+                    Method refresh = gatt.getClass().getMethod("refresh");
+                    if (refresh != null) {
+                        return (Boolean) (refresh.invoke(gatt));
                     }
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     LogUtil.logInfo("An exception occured while refreshing device");
                 }
             }
-            return doubleCheck;
+            return false;
         }
 
         @Override
