@@ -215,7 +215,7 @@ public class BleService extends Service {
                     .setContentTitle(app_name)
                     .setContentText(text)
                     .build();
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mBuilder.setColor(bg_color);
             }
 
@@ -256,7 +256,7 @@ public class BleService extends Service {
             // Direct connection (autoConnect false) over LE transport, using the PHY argument on
             // API 26 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mGatt = device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE, 1);
+                mGatt = device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mGatt = device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
