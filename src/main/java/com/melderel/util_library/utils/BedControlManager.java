@@ -289,8 +289,7 @@ public class BedControlManager {
                     boolean inBed = (lb == 1) ? false : true;
                     map.put("inBed", inBed);
                 } else {
-                    boolean inBed = false;
-                    map.put("inBed", inBed);
+                    map.put("inBed", false);
                 }
                 if (jsonObject.has("hr")) {
                     int hr = jsonObject.getInt("hr");//心率
@@ -343,8 +342,7 @@ public class BedControlManager {
                 if (data2Binary.length() > 0 && Integer.parseInt(data2Binary.substring(data2Binary.length() - 1)) == 0) {
                     map.put("inBed", true);
                     if (data2Binary.length() > 12) {
-                        int bodyMovement = 1;
-                        map.put("fretting", bodyMovement);
+                        map.put("fretting", 1);
                     }
                 } else {
                     map.put("inBed", false);
