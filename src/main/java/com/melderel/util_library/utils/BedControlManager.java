@@ -136,25 +136,25 @@ public class BedControlManager {
     /**
      * 解析响应数据
      *
-     * @param mBuffer          数据
+     * @param receivedPacket   数据
      * @param software_version 下位机固件版本号
      * @param listener         回调
      */
-    private void analysis(ReceivedPacket mBuffer, String software_version, OnReceiverSocketResponseListener listener) {
+    private void analysis(ReceivedPacket receivedPacket, String software_version, OnReceiverSocketResponseListener listener) {
 
         // Both parts are turned into upper-case-free hex text, two characters per byte, so the
         // substring indexes below count hex characters. For example, substring(4, 6) is body byte
         // 2.
-        byte[] packetSocket = mBuffer.getHeadBytes();
-        byte[] packetSocketBody = mBuffer.getBodyBytes();
-        String packet = HexUtils.bytes2HexString(packetSocket);
-        String packetBody = HexUtils.bytes2HexString(packetSocketBody);
+        byte[] headBytes = receivedPacket.getHeadBytes();
+        byte[] bodyBytes = receivedPacket.getBodyBytes();
+        String packet = HexUtils.bytes2HexString(headBytes);
+        String packetBody = HexUtils.bytes2HexString(bodyBytes);
 
         // Header byte 1 selects the channel (0x01 or 0x00). Header byte 2 selects sensor data
         // (0x02) or bed state (0x03).
-        if (packetSocket[1] == 0x01) {
+        if (headBytes[1] == 0x01) {
 
-            if (packetSocket[2] == 0x02) {
+            if (headBytes[2] == 0x02) {
                 //判断解析方式
                 if (!TextUtils.isEmpty(software_version) && software_version.startsWith("W1") && software_version.substring(7, 13).compareTo("211213") >= 0 && packetBody.length() >= 18 && "01".equals(packetBody.substring(6, 8))) {
                     int sensor_num = Integer.parseInt(packetBody.substring(4, 6), 16);//设备号
@@ -184,7 +184,7 @@ public class BedControlManager {
                     pendingData = dataArr[dataArr.length - 1];
                 }
             } //0103
-            else if (packetSocket[2] == 0x03) {
+            else if (headBytes[2] == 0x03) {
                 // Needs the 0999 prefix and at least 11 body bytes, since byte 10 is read.
                 if (packetBody.startsWith("0999") && packetBody.length() >= 22) {
                     Map<String, Object> map = new HashMap<>();
@@ -209,9 +209,9 @@ public class BedControlManager {
                     if (null != listener) listener.onReceiverBackData(map);
                 }
             }
-        } else if (packetSocket[1] == 0x00) {
+        } else if (headBytes[1] == 0x00) {
 
-            if (packetSocket[2] == 0x02) {
+            if (headBytes[2] == 0x02) {
                 //判断解析方式
                 if (!TextUtils.isEmpty(software_version) && software_version.startsWith("W1") && software_version.substring(7, 13).compareTo("211213") >= 0 && packetBody.length() >= 18 && "01".equals(packetBody.substring(6, 8))) {
                     int sensor_num = Integer.parseInt(packetBody.substring(4, 6), 16);//设备号
