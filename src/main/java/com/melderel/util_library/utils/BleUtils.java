@@ -107,9 +107,6 @@ public class BleUtils {
         if (!BleManager.getInstance().isConnected(ble)) {
             return;
         }
-        StringBuilder sb = null;
-        sb = new StringBuilder();
-        sb.append("开始配网 wifiName:").append(wifiName).append("  password:").append(pass);
         List<BluetoothGattService> serviceList = BleManager.getInstance().getBluetoothGattServices(ble);
         main:
         for (BluetoothGattService service : serviceList) {
@@ -157,14 +154,10 @@ public class BleUtils {
             BleManager.getInstance().write(ble, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66", temp, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int i, int i1, byte[] bytes) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("success 发送配网指令成功").append(HexUtils.bytes2HexString(bytes));
                 }
 
                 @Override
                 public void onWriteFailure(BleException e) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("FAIL 发送配网指令失败").append(e.getDescription());
                 }
             });
         } catch (Exception e) {
@@ -206,8 +199,6 @@ public class BleUtils {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("蓝牙连接成功").append(bleDevice.getName());
                 // Credentials are written only when a listener is set.
                 if (onBleListener != null) {
                     onBleListener.onConnectSuccess(bleDevice, gatt, status);
@@ -354,9 +345,6 @@ public class BleUtils {
             @Override
             public void onScanning(BleDevice bleDevice) {
                 if (bleDevice != null && !TextUtils.isEmpty(bleDevice.getName())) {
-                    StringBuilder sb = null;
-                    sb = new StringBuilder();
-                    sb.append("onScanning: ").append(bleDevice.getName());
                     if (onBleListener != null)
                         onBleListener.onSearchBle(bleDevice);
                 }
@@ -415,13 +403,9 @@ public class BleUtils {
             } else {
                 result = new JSONObject(HexUtils.hex2String(varLength[varLength.length - 2]));
             }
-            result.toString();
             // Only a reply with all five keys counts as success. Other JSON and parse errors are
             // ignored, and the buffer keeps growing.
             if (result.has("Bed_MOD") && result.has("Productkey") && result.has("Devicename") && result.has("IP") && result.has("Port")) {
-                StringBuilder sb = null;
-                sb = new StringBuilder();
-                sb.append("通过ble发现设备===============").append(result.toString());
                 // Cancelling the timer first, together with the flag, keeps onWriteNetFail from
                 // following a success.
                 if (downTimer != null) {
@@ -432,8 +416,6 @@ public class BleUtils {
                 // The calls in this block run only when a listener is set.
                 if (onBleListener != null) {
                     onBleListener.onWriteNetSuccess(result);
-                    sb = new StringBuilder();
-                    sb.append("代码断开设备").append(bleDevice.getName());
                     BleManager.getInstance().disconnect(bleDevice);
                     BleManager.getInstance().destroy();
                 }
