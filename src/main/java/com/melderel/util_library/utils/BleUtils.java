@@ -150,8 +150,8 @@ public class BleUtils {
             String str = "ssid:" + wifiName + "pwd:" + pass;
             sb = new StringBuilder();
             sb.append("0D0A").append(HexUtils.str2HexStrNoSpace(str)).append("0A0D");
-            byte[] temp = HexUtils.string2Bytes(sb.toString());
-            BleManager.getInstance().write(ble, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66", temp, new BleWriteCallback() {
+            byte[] payload = HexUtils.string2Bytes(sb.toString());
+            BleManager.getInstance().write(ble, "d973f2e0-b19e-11e2-9e96-0800200c9a66", "d973f2e2-b19e-11e2-9e96-0800200c9a66", payload, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int i, int i1, byte[] bytes) {
                 }
@@ -396,12 +396,12 @@ public class BleUtils {
             if (!bleRead.contains("0d0a")) {
                 return;
             }
-            String[] varLength = bleRead.split("0d0a");
+            String[] segments = bleRead.split("0d0a");
             JSONObject result = null;
-            if (1 == varLength.length) {
-                result = new JSONObject(HexUtils.hex2String(varLength[0]));
+            if (1 == segments.length) {
+                result = new JSONObject(HexUtils.hex2String(segments[0]));
             } else {
-                result = new JSONObject(HexUtils.hex2String(varLength[varLength.length - 2]));
+                result = new JSONObject(HexUtils.hex2String(segments[segments.length - 2]));
             }
             // Only a reply with all five keys counts as success. Other JSON and parse errors are
             // ignored, and the buffer keeps growing.
