@@ -50,8 +50,7 @@ public class DateUtil {
         long endTime = endDate.getTime();
         // The sign is start minus end, so a start 30 minutes after the end gives 30. Minutes are
         // whole, truncated toward zero.
-        long Time = (startTime - endTime) / 1000 / 60; // 除以1000是为了转换成秒
-        return Time;
+        return (startTime - endTime) / 1000 / 60; // 除以1000是为了转换成秒
     }
 
     /**

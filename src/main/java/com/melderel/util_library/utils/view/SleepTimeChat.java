@@ -76,11 +76,10 @@ public class SleepTimeChat extends LinearLayout {
         // at +150, +300 and +450. Integer division turns 602 into 150 * 3 = 450.
         long cut=DateUtil.getMinute(max,min);
         String timeStr[]=new String[5];
-        String minDate=min;
-        timeStr[0]=minDate;
-        timeStr[1]=DateUtil.addDateMinut(minDate,(int)(cut/4));
-        timeStr[2]=DateUtil.addDateMinut(minDate,(int)(cut/2));
-        timeStr[3]=DateUtil.addDateMinut(minDate,(int)(cut/4*3));
+        timeStr[0]=min;
+        timeStr[1]=DateUtil.addDateMinut(min,(int)(cut/4));
+        timeStr[2]=DateUtil.addDateMinut(min,(int)(cut/2));
+        timeStr[3]=DateUtil.addDateMinut(min,(int)(cut/4*3));
         timeStr[4]=max;
         timeLinear.removeAllViews();
         for(int i=0;i<5;i++){
