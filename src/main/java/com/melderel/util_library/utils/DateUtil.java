@@ -114,14 +114,14 @@ public class DateUtil {
     /**
      * 获取日期对应的星期
      */
-    public static String dateToWeek(String getTime) {
+    public static String dateToWeek(String date) {
         // yyyy-MM-dd
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String[] week = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTime(sdf.parse(getTime));
+            cal.setTime(sdf.parse(date));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -136,14 +136,14 @@ public class DateUtil {
     /**
      * 判断日期是否周末（仅周日）
      */
-    public static boolean isWeekend(String getTime) {
+    public static boolean isWeekend(String date) {
         boolean weekend = false;
         // yyyy-MM-dd
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTime(sdf.parse(getTime));
+            cal.setTime(sdf.parse(date));
             int w = cal.get(Calendar.DAY_OF_WEEK);
 
             // Only Sunday returns true. Unparseable input gives false.
