@@ -82,7 +82,7 @@ public class WeekFragment extends Fragment {
     }
 
     private void initView(View view) {
-        barChart = (BarChart) view.findViewById(R.id.map_barchart);
+        barChart = view.findViewById(R.id.map_barchart);
         startDataV = view.findViewById(R.id.start_data);
         endDataV = view.findViewById(R.id.end_data);
 

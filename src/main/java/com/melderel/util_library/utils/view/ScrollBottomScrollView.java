@@ -108,7 +108,7 @@ public class ScrollBottomScrollView extends ScrollView {
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
         // This needs a child view; getChildAt returns null when there is none.
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
 
         // Being within 60 px of the bottom counts as reaching it. The listener is told true or
         // false on every scroll change, not only when the state flips.
