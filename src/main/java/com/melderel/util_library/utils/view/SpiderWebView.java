@@ -84,23 +84,23 @@ public class SpiderWebView extends View {
 
             Rect rect=new Rect();
             textPaint.getTextBounds(titles[i],0,titles[i].length(),rect);
-            float h=rect.width();
-            float h1=rect.height();
+            float textWidth=rect.width();
+            float textHeight=rect.height();
 
             // Offsets are set by hand for six labels: 0 above, 1–2 to the right, 3 below, 4–5 to
             // the left. Any index above 5 gets no label.
             if (i==0){
-                canvas.drawText(titles[i], x-h/2, y-h1, textPaint);
+                canvas.drawText(titles[i], x-textWidth/2, y-textHeight, textPaint);
             }else if (i==1){
-                canvas.drawText(titles[i], x+h1, y+h1/2, textPaint);
+                canvas.drawText(titles[i], x+textHeight, y+textHeight/2, textPaint);
             }else if (i==2){
-                canvas.drawText(titles[i], x+h1, y+h1/2, textPaint);
+                canvas.drawText(titles[i], x+textHeight, y+textHeight/2, textPaint);
             }else if (i==3){
-                canvas.drawText(titles[i], x-h/2, y+h1*2, textPaint);
+                canvas.drawText(titles[i], x-textWidth/2, y+textHeight*2, textPaint);
             }else if (i==4){
-                canvas.drawText(titles[i], x-h-h1, y+h1/2, textPaint);
+                canvas.drawText(titles[i], x-textWidth-textHeight, y+textHeight/2, textPaint);
             }else if (i==5){
-                canvas.drawText(titles[i], x-h-h1, y+h1/2, textPaint);
+                canvas.drawText(titles[i], x-textWidth-textHeight, y+textHeight/2, textPaint);
             }
             path.reset();
             path.moveTo(centerX, centerY);
