@@ -127,109 +127,108 @@ public class DailyFragment extends Fragment {
 
         // Order matters. The 0 test comes after the >= tests, so only an exact 0 scores 0, and 1
         // to 359 or a negative value score 8.
-        int x1;
+        int durationScore;
         int sleep_duration = data.getSleep_duration();
         if (sleep_duration >= 480) {
-            x1 = 15;
+            durationScore = 15;
         } else if (sleep_duration >= 420) {
-            x1 = 12;
+            durationScore = 12;
         } else if (sleep_duration >= 360) {
-            x1 = 10;
+            durationScore = 10;
         } else if (sleep_duration == 0) {
-            x1 = 0;
+            durationScore = 0;
         } else {
-            x1 = 8;
+            durationScore = 8;
         }
 
-        int x2;
+        int awakeScore;
         int clear_duration = data.getClear_duration();
         // The 0 test comes first, so 0 scores 0 rather than the top 10. Above that, shorter is
         // better: 12 gives 7 and 30 gives 5.
         if (clear_duration == 0) {
-            x2 = 0;
+            awakeScore = 0;
         } else if (clear_duration <= 5) {
-            x2 = 10;
+            awakeScore = 10;
         } else if (clear_duration <= 10) {
-            x2 = 9;
+            awakeScore = 9;
         } else if (clear_duration <= 15) {
-            x2 = 7;
+            awakeScore = 7;
         } else if (clear_duration <= 25) {
-            x2 = 6;
+            awakeScore = 6;
         } else {
-            x2 = 5;
+            awakeScore = 5;
         }
 
 
-        int x3;
+        int efficiencyScore;
         float sleep_efficiency = data.getSleep_efficiency();
         // Float against double literals: 0.8 gives 6. Exactly 0 gives 0, and other values under
         // 0.60 give 1.
         if (sleep_efficiency >= 0.85) {
-            x3 = 10;
+            efficiencyScore = 10;
         } else if (sleep_efficiency >= 0.75) {
-            x3 = 6;
+            efficiencyScore = 6;
         } else if (sleep_efficiency >= 0.60) {
-            x3 = 3;
+            efficiencyScore = 3;
         } else if (sleep_efficiency == 0) {
-            x3 = 0;
+            efficiencyScore = 0;
         } else {
-            x3 = 1;
+            efficiencyScore = 1;
         }
 
-        int x4;
+        int deepSleepScore;
         int deep_sleep_duration = data.getDeep_sleep_duration();
         // The tests are strict, so exactly 120 gives 12, 31 gives 8 and 30 gives 5.
         if (deep_sleep_duration > 120) {
-            x4 = 15;
+            deepSleepScore = 15;
         } else if (deep_sleep_duration > 90) {
-            x4 = 12;
+            deepSleepScore = 12;
         } else if (deep_sleep_duration > 60) {
-            x4 = 10;
+            deepSleepScore = 10;
         } else if (deep_sleep_duration > 30) {
-            x4 = 8;
+            deepSleepScore = 8;
         } else if (deep_sleep_duration == 0) {
-            x4 = 0;
+            deepSleepScore = 0;
         } else {
-            x4 = 5;
+            deepSleepScore = 5;
         }
-        int x5;
+        int fatigueScore;
         int fatigue_degree = data.getFatigue_degree();
         if (fatigue_degree == 1 || fatigue_degree == 2) {
-            x5 = 10;
+            fatigueScore = 10;
         } else if (fatigue_degree == 3) {
-            x5 = 8;
+            fatigueScore = 8;
         } else if (fatigue_degree == 4) {
-            x5 = 7;
+            fatigueScore = 7;
         } else if (fatigue_degree == 5) {
-            x5 = 5;
+            fatigueScore = 5;
         } else {
-            x5 = 0;
+            fatigueScore = 0;
         }
 
-        int x6;
+        int bedTimeScore;
         String sleep_time = data.getSleep_time();
         if (!TextUtils.isEmpty(sleep_time)) {
             // Hours 18 to 22 give 15, 23 gives 12, 0 gives 10, and 1 to 17 give 8. An empty or
             // null time gives 0.
-            String substring = sleep_time.substring(11, 13);
-            int i = Integer.parseInt(substring);
-            if (i > 17 && i <= 22) {
-                x6 = 15;
-            } else if (i == 23) {
-                x6 = 12;
-            } else if (i == 0) {
-                x6 = 10;
+            int hour = Integer.parseInt(sleep_time.substring(11, 13));
+            if (hour > 17 && hour <= 22) {
+                bedTimeScore = 15;
+            } else if (hour == 23) {
+                bedTimeScore = 12;
+            } else if (hour == 0) {
+                bedTimeScore = 10;
             }else {
-                x6 = 8;
+                bedTimeScore = 8;
             }
         }else {
-            x6 = 0;
+            bedTimeScore = 0;
         }
 
         // Axes in order are duration, awake time, efficiency, fatigue, bed-time hour and deep
-        // sleep. x2, x3 and x5 are out of 10 and are scaled to 15, so 7 becomes 10.5 and every
-        // axis peaks at 15.
-        double[] doubles = {x1, x2 / 10.0 * 15, x3 / 10.0 * 15, x5 / 10.0 * 15, x6, x4};
+        // sleep. awakeScore, efficiencyScore and fatigueScore are out of 10 and are scaled to 15,
+        // so 7 becomes 10.5 and every axis peaks at 15.
+        double[] doubles = {durationScore, awakeScore / 10.0 * 15, efficiencyScore / 10.0 * 15, fatigueScore / 10.0 * 15, bedTimeScore, deepSleepScore};
         spiderWebView.setData(doubles);
     }
 
