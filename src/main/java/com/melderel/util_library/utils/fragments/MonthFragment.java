@@ -295,10 +295,10 @@ public class MonthFragment extends Fragment {
 
         BarDataSet barDataSet = new BarDataSet(yVals1, name);
         initBarDataSet(barDataSet, Color.parseColor("#E0A254"));
-        BarData data1 = new BarData(barDataSet);
+        BarData barData = new BarData(barDataSet);
         // The x values are one unit apart, so a width of 0.5 leaves equal gaps between bars.
-        data1.setBarWidth(0.5f);//设置每条宽度，值越大条形越宽
-        barChart.setData(data1);
+        barData.setBarWidth(0.5f);//设置每条宽度，值越大条形越宽
+        barChart.setData(barData);
 
         // The data recomputes its min and max, then the chart recomputes its axes from them.
         // Invalidate then redraws.
