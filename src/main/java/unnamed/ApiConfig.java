@@ -10,7 +10,6 @@ public class ApiConfig {
 
     /** A bed was added (bound) to the account. */
     public static final int ADD_DEVICE = 1;
-    public static final int EVENT_DEVICE_BOUND = ADD_DEVICE;
 
     /** The bed reported its massage state. */
     public static final int MASSAGE_STATE = 2;

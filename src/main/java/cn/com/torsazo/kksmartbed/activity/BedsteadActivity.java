@@ -166,7 +166,7 @@ public class BedsteadActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WifiConfigEvent event) {
-        if (event.getType() == ApiConfig.EVENT_DEVICE_BOUND) {
+        if (event.getType() == ApiConfig.ADD_DEVICE) {
             initData();
         }
     }

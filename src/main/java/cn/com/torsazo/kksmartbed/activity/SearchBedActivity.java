@@ -144,7 +144,7 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WifiConfigEvent event) {
-        if(event.getType()== ApiConfig.EVENT_DEVICE_BOUND){
+        if(event.getType()== ApiConfig.ADD_DEVICE){
             finish();
         }
     }
@@ -249,7 +249,7 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
                 if(baseOutput1.getCode()==10000){
                     MMKV.defaultMMKV().encode("mBleName",bindInfo.getDevice_id());
                     WifiConfigEvent confirmReplyEvent=new WifiConfigEvent();
-                    confirmReplyEvent.setType(ApiConfig.EVENT_DEVICE_BOUND);
+                    confirmReplyEvent.setType(ApiConfig.ADD_DEVICE);
                     EventBus.getDefault().post(confirmReplyEvent);
                     ToastUtil.show(getApplicationContext(), "添加设备成功");
                     finish();

@@ -202,7 +202,7 @@ public class SelectSideActivity extends BaseActivity implements View.OnClickList
                 if(bindBedSideOutput.getCode()==10000){
                     ToastUtil.show(SelectSideActivity.this,"成功添加设备");
                     WifiConfigEvent confirmReplyEvent=new WifiConfigEvent();
-                    confirmReplyEvent.setType(ApiConfig.EVENT_DEVICE_BOUND);
+                    confirmReplyEvent.setType(ApiConfig.ADD_DEVICE);
                     EventBus.getDefault().post(confirmReplyEvent);
                     if(side==2){
                         startActivity(new Intent(SelectSideActivity.this,BedsteadActivity.class).putExtra("version",false));
