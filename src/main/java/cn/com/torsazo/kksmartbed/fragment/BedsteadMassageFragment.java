@@ -18,6 +18,7 @@ import cn.com.torsazo.kksmartbed.R;
 import cn.com.torsazo.kksmartbed.dialog.SetPatternDialog;
 
 import com.melderel.util_library.utils.BedControlManager;
+import com.melderel.util_library.utils.HPCommandType;
 
 import java.util.Map;
 
@@ -124,122 +125,122 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
             // Send counts follow the cycle none, 10, 20, 30, back to none, with one send per step.
             // For example, going from "01" to 10 minutes takes 3 sends.
             if ("00000000".equals(timeCode)) {
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             } else if ("00".equals(timeCode)) {
                 //已是当前时长
             } else if ("01".equals(timeCode)) {
                 // Cases with several sends show the dialog and dismiss it with the last send: 2 s
                 // after the first for two sends, 4 s for three.
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime10_three");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                     }
                 }, delayMillis);
                 //启动第三次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else if ("02".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime10_two");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
             } else {
                 // A null or unknown timeCode, e.g. before any state event arrives, gets a single
                 // send.
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             }
         } else if (time20Layout.isSelected()) {
             // From none, 20 minutes is two steps away.
             if ("00000000".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime20_two");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
 
             } else if ("00".equals(timeCode)) {
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             } else if ("01".equals(timeCode)) {
                 //已是当前时长
             } else if ("02".equals(timeCode)) {
                 // From 30 minutes the cycle passes none and 10 before reaching 20, so three sends.
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime20_three");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                     }
                 }, delayMillis);
                 //循环启动第三次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else {
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             }
         } else if (time30Layout.isSelected()) {
             // From none, 30 minutes is three steps away.
             if ("00000000".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime30_three");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                     }
                 }, delayMillis);
                 //循环启动第三次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis * 2);
             } else if ("00".equals(timeCode)) {
                 setPatternDialog.show(getChildFragmentManager(), "mLvTime30_two");
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                 //循环启动第二次
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BedControlManager.getInstance().controlBed(1026);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
                         setPatternDialog.dismissAllowingStateLoss();
                     }
                 }, delayMillis);
             } else if ("01".equals(timeCode)) {
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             } else if ("02".equals(timeCode)) {
                 //已是当前时长
             } else {
-                BedControlManager.getInstance().controlBed(1026);
+                BedControlManager.getInstance().controlBed(HPCommandType.Massage_All_Level_Time);
             }
         }
     }
@@ -284,28 +285,28 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                     case R.id.tv_triangle:
                         if ("01".equals(patternCode)) {
                             //当前已是模式1
-                            sendBedCommand(1019);
+                            sendBedCommand(HPCommandType.Massage_All_Stop);
                         } else {
                             //切换到模式1
-                            sendBedCommand(1029);
+                            sendBedCommand(HPCommandType.Massage_Type_Triangle);
                         }
                         break;
                     case R.id.tv_trapezoid:
                         if ("02".equals(patternCode)) {
                             //当前已是模式2
-                            sendBedCommand(1019);
+                            sendBedCommand(HPCommandType.Massage_All_Stop);
                         } else {
                             //切换到模式2
-                            sendBedCommand(1030);
+                            sendBedCommand(HPCommandType.Massage_Type_Trapezoid);
                         }
                         break;
                     case R.id.tv_sin:
                         if ("03".equals(patternCode)) {
                             //当前已是模式3
-                            sendBedCommand(1019);
+                            sendBedCommand(HPCommandType.Massage_All_Stop);
                         } else {
                             //切换到模式3
-                            sendBedCommand(1031);
+                            sendBedCommand(HPCommandType.Massage_Type_Sin);
                         }
                         break;
                 }
@@ -320,7 +321,7 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                 switchV.setSelected(true);
                 switch (v.getId()) {
                     case R.id.cl_off:
-                        sendBedCommand(1019);
+                        sendBedCommand(HPCommandType.Massage_All_Stop);
                         powerOn = false;
                         // Turning off also clears the time selection.
                         time10Layout.setSelected(false);
@@ -331,7 +332,7 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
                         // powerOn is set by these taps and cleared by off or by a state event with
                         // no time left. So on sends once and then does nothing until then.
                         if (!powerOn) {
-                            sendBedCommand(1021);
+                            sendBedCommand(HPCommandType.Massage_Footer_Up);
                             powerOn = true;
                         }
                         break;
@@ -341,7 +342,7 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
         //加强按钮
         if (id == R.id.text_enhance) {
             // Sends the same code as on, without the powerOn check.
-            sendBedCommand(1021);
+            sendBedCommand(HPCommandType.Massage_Footer_Up);
         }
     }
 

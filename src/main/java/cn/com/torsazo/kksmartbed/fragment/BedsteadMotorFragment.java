@@ -24,6 +24,7 @@ import cn.com.torsazo.kksmartbed.dialog.SetPatternDialog;
 import cn.com.torsazo.kksmartbed.utils.CommonUtil;
 
 import com.melderel.util_library.utils.BedControlManager;
+import com.melderel.util_library.utils.HPCommandType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +100,9 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void run() {
                     if (position == 1) {
-                        BedControlManager.getInstance().controlBed(1014);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Position_TV);
                     } else if (position == 2) {
-                        BedControlManager.getInstance().controlBed(1015);
+                        BedControlManager.getInstance().controlBed(HPCommandType.Position_Read);
                     }
                 }
 
@@ -289,34 +290,34 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
                     break;
                 case R.id.tv_flat:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1005);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_Flat);
                     break;
                 case R.id.tv_protect_spine:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1013);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_ProtectSpine);
                     break;
                 case R.id.tv_soothe_spine:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1006);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_Zero);
                     break;
                 case R.id.tv_more:
                     // "More" is handled through onClick, not here.
                     break;
                 case R.id.tv_relax:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1032);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_Relax);
                     break;
                 case R.id.tv_read:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1015);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_Read);
                     break;
                 case R.id.tv_tv:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1014);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_TV);
                     break;
                 case R.id.tv_memory:
                     vibrator.vibrate(200);
-                    BedControlManager.getInstance().controlBed(1033);
+                    BedControlManager.getInstance().controlBed(HPCommandType.Position_Memory);
                     break;
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) { // 如果触摸事件是取消事件或松开事件
@@ -326,7 +327,7 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
             // 1007 is sent first, then 1008 through sendStopCommand.
             if (id == R.id.iv_up || id == R.id.iv_down) {
                 vibrator.vibrate(200);
-                BedControlManager.getInstance().controlBed(1007);
+                BedControlManager.getInstance().controlBed(HPCommandType.STOPSEND);
                 sendStopCommand();
             }
         }
@@ -428,16 +429,16 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
         int command = -1;
         switch (position) {
             case 0:
-                command = 1035;
+                command = HPCommandType.Header_Up;
                 break;
             case 1:
-                command = 1001;
+                command = HPCommandType.Back_Up;
                 break;
             case 2:
-                command = 1034;
+                command = HPCommandType.Waist_Up;
                 break;
             case 3:
-                command = 1003;
+                command = HPCommandType.Footer_Up;
                 break;
         }
         if (command > 0) {
@@ -451,16 +452,16 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
         int command = -1;
         switch (position) {
             case 0:
-                command = 1037;
+                command = HPCommandType.Header_Down;
                 break;
             case 1:
-                command = 1002;
+                command = HPCommandType.Back_Down;
                 break;
             case 2:
-                command = 1036;
+                command = HPCommandType.Waist_Down;
                 break;
             case 3:
-                command = 1004;
+                command = HPCommandType.Footer_Down;
                 break;
         }
 
@@ -487,7 +488,7 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BedControlManager.getInstance().controlBed(1008);
+                BedControlManager.getInstance().controlBed(HPCommandType.Control_Zero);
             }
         });
     }
