@@ -86,17 +86,17 @@ public class SelectSideActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        bedImage = (ImageView) findViewById(R.id.img_bed);
-        leftIcon = (ImageView) findViewById(R.id.img_left_icon);
-        rightIcon = (ImageView) findViewById(R.id.img_right_icon);
-        agreeIcon = (ImageView) findViewById(R.id.img_isAgree);
-        leftText = (TextView) findViewById(R.id.text_left_text);
-        rightText = (TextView) findViewById(R.id.text_right_text);
-        leftSideLayout = (LinearLayout) findViewById(R.id.linear_left_side);
-        rightSideLayout = (LinearLayout) findViewById(R.id.linear_right_side);
-        doubleSideLayout = (LinearLayout) findViewById(R.id.linear_one_by_two);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        backButton = findViewById(R.id.iv_back);
+        bedImage = findViewById(R.id.img_bed);
+        leftIcon = findViewById(R.id.img_left_icon);
+        rightIcon = findViewById(R.id.img_right_icon);
+        agreeIcon = findViewById(R.id.img_isAgree);
+        leftText = findViewById(R.id.text_left_text);
+        rightText = findViewById(R.id.text_right_text);
+        leftSideLayout = findViewById(R.id.linear_left_side);
+        rightSideLayout = findViewById(R.id.linear_right_side);
+        doubleSideLayout = findViewById(R.id.linear_one_by_two);
+        confirmButton = findViewById(R.id.btn_confirm);
     }
 
     /**

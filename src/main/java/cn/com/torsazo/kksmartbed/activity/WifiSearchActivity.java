@@ -50,7 +50,7 @@ public class WifiSearchActivity extends BaseActivity implements View.OnClickList
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         backButton = findViewById(R.id.iv_back);
-        backButton.setOnClickListener((View.OnClickListener) this);
+        backButton.setOnClickListener(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WifiSearchActivity extends BaseActivity implements View.OnClickList
         // startScan only requests a scan. getScanResults returns the latest results the system
         // already has.
         wifiManager.startScan();
-        ArrayList<ScanResult> results = (ArrayList<ScanResult>) wifiManager.getScanResults();
+        List<ScanResult> results = wifiManager.getScanResults();
         if (results != null) {
             for (int i = 0; i < results.size(); i++) {
                 // 检查WiFi是否加密

@@ -92,7 +92,7 @@ public class OneButtonDialog extends DialogFragment implements View.OnClickListe
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
             attributes.gravity = Gravity.BOTTOM;
             dialog.getWindow().setAttributes(attributes);
-            dialog.getWindow().setLayout((int) dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         super.onStart();
     }

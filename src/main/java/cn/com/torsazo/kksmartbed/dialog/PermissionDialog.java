@@ -37,7 +37,7 @@ public class PermissionDialog extends DialogFragment {
             // Full screen width and wrapped height, pinned to the top edge.
             attributes.gravity = Gravity.TOP;
             dialog.getWindow().setAttributes(attributes);
-            dialog.getWindow().setLayout((int) dm.widthPixels,
+            dialog.getWindow().setLayout(dm.widthPixels,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         super.onStart();

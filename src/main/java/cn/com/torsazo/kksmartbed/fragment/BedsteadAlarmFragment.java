@@ -107,11 +107,11 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
      * 初始化控件
      */
     private void findViews() {
-        alarmModel1Switch = (Switch) rootView.findViewById(R.id.swh_alarm_model1);
-        alarmModel2Switch = (Switch) rootView.findViewById(R.id.swh_alarm_model2);
-        settingText = (TextView) rootView.findViewById(R.id.tv_setting);
-        questionImage = (ImageView) rootView.findViewById(R.id.img_question);
-        timePicker = (TimePicker) rootView.findViewById(R.id.timePicker);
+        alarmModel1Switch = rootView.findViewById(R.id.swh_alarm_model1);
+        alarmModel2Switch = rootView.findViewById(R.id.swh_alarm_model2);
+        settingText = rootView.findViewById(R.id.tv_setting);
+        questionImage = rootView.findViewById(R.id.img_question);
+        timePicker = rootView.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
     }
 

@@ -86,16 +86,16 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
      * 初始化控件
      */
     private void initViews() {
-        massageLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_massage);
-        onLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_on);
-        offLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_off);
-        time10Layout = (LinearLayout) rootView.findViewById(R.id.lv_time_10);
-        time20Layout = (LinearLayout) rootView.findViewById(R.id.lv_time_20);
-        time30Layout = (LinearLayout) rootView.findViewById(R.id.lv_time_30);
-        triangleText = (TextView) rootView.findViewById(R.id.tv_triangle);
-        trapezoidText = (TextView) rootView.findViewById(R.id.tv_trapezoid);
-        sinText = (TextView) rootView.findViewById(R.id.tv_sin);
-        enhanceText = (TextView) rootView.findViewById(R.id.text_enhance);
+        massageLayout = rootView.findViewById(R.id.cl_massage);
+        onLayout = rootView.findViewById(R.id.cl_on);
+        offLayout = rootView.findViewById(R.id.cl_off);
+        time10Layout = rootView.findViewById(R.id.lv_time_10);
+        time20Layout = rootView.findViewById(R.id.lv_time_20);
+        time30Layout = rootView.findViewById(R.id.lv_time_30);
+        triangleText = rootView.findViewById(R.id.tv_triangle);
+        trapezoidText = rootView.findViewById(R.id.tv_trapezoid);
+        sinText = rootView.findViewById(R.id.tv_sin);
+        enhanceText = rootView.findViewById(R.id.text_enhance);
         //注册点击事件
         time10Layout.setOnClickListener(this);
         time20Layout.setOnClickListener(this);

@@ -113,18 +113,18 @@ public class BedsteadMotorFragment extends Fragment implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        tabHead = (LinearLayout) rootView.findViewById(R.id.lv_tab1_head);
+        tabHead = rootView.findViewById(R.id.lv_tab1_head);
         // Starts as head so the first selectTab call has a view to deselect.
         selectedTab = tabHead;
-        tabBack = (LinearLayout) rootView.findViewById(R.id.lv_tab2_back);
-        tabWaist = (LinearLayout) rootView.findViewById(R.id.lv_tab3_waist);
-        tabFoot = (LinearLayout) rootView.findViewById(R.id.lv_tab4_foot);
-        flatView = (TextView) rootView.findViewById(R.id.tv_flat);
-        protectSpineView = (TextView) rootView.findViewById(R.id.tv_protect_spine);
-        sootheSpineView = (TextView) rootView.findViewById(R.id.tv_soothe_spine);
-        moreView = (TextView) rootView.findViewById(R.id.tv_more);
-        upImage = (ImageView) rootView.findViewById(R.id.iv_up);
-        downImage = (ImageView) rootView.findViewById(R.id.iv_down);
+        tabBack = rootView.findViewById(R.id.lv_tab2_back);
+        tabWaist = rootView.findViewById(R.id.lv_tab3_waist);
+        tabFoot = rootView.findViewById(R.id.lv_tab4_foot);
+        flatView = rootView.findViewById(R.id.tv_flat);
+        protectSpineView = rootView.findViewById(R.id.tv_protect_spine);
+        sootheSpineView = rootView.findViewById(R.id.tv_soothe_spine);
+        moreView = rootView.findViewById(R.id.tv_more);
+        upImage = rootView.findViewById(R.id.iv_up);
+        downImage = rootView.findViewById(R.id.iv_down);
         tabHead.setOnClickListener(this);
         tabBack.setOnClickListener(this);
         tabWaist.setOnClickListener(this);

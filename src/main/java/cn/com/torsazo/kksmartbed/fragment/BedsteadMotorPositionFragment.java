@@ -24,7 +24,7 @@ public class BedsteadMotorPositionFragment extends Fragment {
 
     // 加载并设置图片到ImageView
     private void bindImage() {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_motor_position);
+        ImageView imageView = rootView.findViewById(R.id.iv_motor_position);
         imageView.setImageResource(imageResId);
     }
 
