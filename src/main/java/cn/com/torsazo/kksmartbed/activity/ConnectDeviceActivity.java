@@ -562,9 +562,8 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                     top = l[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
-            boolean res = !(ev.getX() > left && ev.getX() < right
+            return !(ev.getX() > left && ev.getX() < right
                     && ev.getY() > top && ev.getY() < bottom);
-            return res;
         }
         return false;
     }

@@ -164,7 +164,6 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
                 textSearch.setTextColor(0xFFD7A461);
                 if(searchBedFragment==null){
                     searchBedFragment=new SearchBedFragment();
-                    this.searchBedFragment=searchBedFragment;
                     this.currentFragment=searchBedFragment;
                     transaction.add(R.id.frame_search_bed,currentFragment);
                 }else{
@@ -183,7 +182,6 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
                             handleScanText(result);
                         }
                     });
-                    this.qrcodeFragment=qrcodeFragment;
                     this.currentFragment=qrcodeFragment;
                     transaction.add(R.id.frame_search_bed,currentFragment);
                 }else{

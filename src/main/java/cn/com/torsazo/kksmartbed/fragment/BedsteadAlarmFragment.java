@@ -53,7 +53,6 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
     }
 
     @Override
@@ -255,8 +254,7 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
         int hour = timePicker.getHour();
         int minute = timePicker.getMinute();
         // Not zero-padded: 7:05 becomes "7:5".
-        String str = String.valueOf(hour) + ":" + String.valueOf(minute);
-        return str;
+        return String.valueOf(hour) + ":" + String.valueOf(minute);
     }
 
     @Override

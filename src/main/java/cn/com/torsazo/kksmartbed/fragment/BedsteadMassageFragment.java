@@ -369,8 +369,6 @@ public class BedsteadMassageFragment extends Fragment implements View.OnClickLis
         // "Massage_Pattern" and "Massage_Time".
         if (event.getType() == ApiConfig.MASSAGE_STATE) {
             Map resultMap = (Map) event.getData();
-            //时长
-            Integer timeStr = (Integer) resultMap.get("Massage_Time_Length");
             //模式
             patternCode = (String) resultMap.get("Massage_Pattern");
             // The active pattern gets black text on yellow and the others white on gray. A null or

@@ -19,7 +19,6 @@ public class BedsteadSleepMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.getArguments();
     }
 
     @Override
