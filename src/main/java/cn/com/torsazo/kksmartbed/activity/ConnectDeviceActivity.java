@@ -553,13 +553,13 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
         // Returns false when nothing is focused or the focus is not an EditText, so the keyboard
         // is left alone.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
             // Bounds are in window coordinates and the test is strict. For a field at (40,300)
             // sized 600x120, a tap counts as inside only for 40<x<640 and 300<y<420, so edges
             // count as outside.
-            int left = l[0],
-                    top = l[1],
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(ev.getX() > left && ev.getX() < right

@@ -243,16 +243,16 @@ public class SearchBedActivity extends BaseActivity implements View.OnClickListe
         params.put("device_id", bindInfo.getDevice_id());
         ApiClient.request(ApiClient.getApi().qrCodeAuthorization(params), new ApiClient.BedsideCallback<BaseOutput2>() {
             @Override
-            public void onSuccess(BaseOutput2 baseOutput1) {
-                if(baseOutput1.getCode()==10000){
+            public void onSuccess(BaseOutput2 output) {
+                if(output.getCode()==10000){
                     MMKV.defaultMMKV().encode("mBleName",bindInfo.getDevice_id());
-                    WifiConfigEvent confirmReplyEvent=new WifiConfigEvent();
-                    confirmReplyEvent.setType(ApiConfig.ADD_DEVICE);
-                    EventBus.getDefault().post(confirmReplyEvent);
+                    WifiConfigEvent event=new WifiConfigEvent();
+                    event.setType(ApiConfig.ADD_DEVICE);
+                    EventBus.getDefault().post(event);
                     ToastUtil.show(getApplicationContext(), "添加设备成功");
                     finish();
                 }else{
-                    ToastUtil.show(getApplicationContext(), baseOutput1.getMsg());
+                    ToastUtil.show(getApplicationContext(), output.getMsg());
                 }
             }
 

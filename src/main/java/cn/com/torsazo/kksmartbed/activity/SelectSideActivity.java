@@ -201,9 +201,9 @@ public class SelectSideActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(BindBedSideOutput bindBedSideOutput) {
                 if(bindBedSideOutput.getCode()==10000){
                     ToastUtil.show(SelectSideActivity.this,"成功添加设备");
-                    WifiConfigEvent confirmReplyEvent=new WifiConfigEvent();
-                    confirmReplyEvent.setType(ApiConfig.ADD_DEVICE);
-                    EventBus.getDefault().post(confirmReplyEvent);
+                    WifiConfigEvent event=new WifiConfigEvent();
+                    event.setType(ApiConfig.ADD_DEVICE);
+                    EventBus.getDefault().post(event);
                     if(side==2){
                         startActivity(new Intent(SelectSideActivity.this,BedsteadActivity.class).putExtra("version",false));
                         finish();

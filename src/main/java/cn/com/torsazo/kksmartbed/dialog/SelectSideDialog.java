@@ -147,10 +147,10 @@ public class SelectSideDialog extends DialogFragment {
 
     private void bindBedSide() {
         String phoneNumber = storage.decodeString("phone");
-        String macAddress = storage.decodeString("mBleName");
+        String bleName = storage.decodeString("mBleName");
         // On error nothing happens: the dialog stays open and the callback is not called. On
         // success the callback is invoked unguarded, so it must already be set.
-        ApiClient.request(ApiClient.getApi().requestBindAndSel(phoneNumber,macAddress,side), new ApiClient.BedsideCallback<BindBedSideOutput>() {
+        ApiClient.request(ApiClient.getApi().requestBindAndSel(phoneNumber,bleName,side), new ApiClient.BedsideCallback<BindBedSideOutput>() {
             @Override
             public void onSuccess(BindBedSideOutput result) {
                 callback.onConfirm();

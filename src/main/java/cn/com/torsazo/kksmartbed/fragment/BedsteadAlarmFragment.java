@@ -118,10 +118,10 @@ public class BedsteadAlarmFragment extends Fragment implements View.OnClickListe
      * 显示弹框
      */
     private void showOneButtonDialog() {
-        DialogFragment b = new OneButtonDialog().createInstance();
+        DialogFragment dialog = new OneButtonDialog().createInstance();
         // Back press and outside taps do not close this dialog.
-        b.setCancelable(false);
-        b.show(getChildFragmentManager(), null);
+        dialog.setCancelable(false);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     /**

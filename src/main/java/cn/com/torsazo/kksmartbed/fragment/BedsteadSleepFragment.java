@@ -54,13 +54,13 @@ public class BedsteadSleepFragment extends Fragment implements View.OnClickListe
             rootView = inflater.inflate(R.layout.fragment_bedstead_sleep, container, false);
             this.store = MMKV.defaultMMKV();
             dateState = new HashMap<String, String>();
-            SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
-            SimpleDateFormat df3 = new SimpleDateFormat("yyyy年M月");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat monthTitleFormat = new SimpleDateFormat("yyyy年M月");
             Calendar calendar = Calendar.getInstance();
-            String day = df1.format(calendar.getTime());
-            String month = df2.format(calendar.getTime());
-            String monthTitle = df3.format(calendar.getTime());
+            String day = dayFormat.format(calendar.getTime());
+            String month = monthFormat.format(calendar.getTime());
+            String monthTitle = monthTitleFormat.format(calendar.getTime());
             // The first week shown is the Monday-to-Sunday week that contains today.
             Map<String, String> dateMap = computeWeekRange(day);
             dateState.put("day", day);
@@ -134,39 +134,39 @@ public class BedsteadSleepFragment extends Fragment implements View.OnClickListe
         String day = dateState.get("day");
         String weekStart = dateState.get("weekStart");
         String month = dateState.get("month");
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
-        SimpleDateFormat df3 = new SimpleDateFormat("yyyy年M月");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat monthTitleFormat = new SimpleDateFormat("yyyy年M月");
         Calendar calendar = Calendar.getInstance();
-        String temp = "";
+        String title = "";
         int tabIndex = this.viewPager.getCurrentItem();
         if (tabIndex == 1) {
             try {
                 String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-                calendar.setTime(df1.parse(day));
+                calendar.setTime(dayFormat.parse(day));
                 calendar.add(Calendar.DAY_OF_MONTH, offset);
-                day = df1.format(calendar.getTime());
+                day = dayFormat.format(calendar.getTime());
                 // The title reads "今日" only when the new day equals the device's current date. Any
                 // other day shows as its yyyy-MM-dd string.
-                temp = (day.equals(today)) ? "今日" : day;
+                title = (day.equals(today)) ? "今日" : day;
                 dateState.put("day", day);
-                dateState.put("dayTitle", temp);
+                dateState.put("dayTitle", title);
             } catch (Exception ex) {
             }
         }
 
         if (tabIndex == 2) {
             try {
-                calendar.setTime(df1.parse(weekStart));
+                calendar.setTime(dayFormat.parse(weekStart));
                 // The week moves by 7 days per step from its Monday. The range is then recomputed,
                 // so start, end and title stay consistent.
                 calendar.add(Calendar.DAY_OF_MONTH, 7 * offset);
-                day = df1.format(calendar.getTime());
+                day = dayFormat.format(calendar.getTime());
                 Map<String, String> dateMap = computeWeekRange(day);
                 dateState.put("weekStart", dateMap.get("weekStart"));
                 dateState.put("weekEnd", dateMap.get("weekEnd"));
                 dateState.put("weekTitle", dateMap.get("weekTitle"));
-                temp = dateMap.get("weekTitle");
+                title = dateMap.get("weekTitle");
             } catch (Exception ex) {
             }
         }
@@ -175,17 +175,17 @@ public class BedsteadSleepFragment extends Fragment implements View.OnClickListe
             try {
                 // The month is parsed as its first day, so adding months never lands on a clamped
                 // late day, such as the 31st, in a shorter month.
-                calendar.setTime(df1.parse(month + "-01"));
+                calendar.setTime(dayFormat.parse(month + "-01"));
                 calendar.add(Calendar.MONTH, offset);
-                month = df2.format(calendar.getTime());
-                String monthTitle = df3.format(calendar.getTime());
+                month = monthFormat.format(calendar.getTime());
+                String monthTitle = monthTitleFormat.format(calendar.getTime());
                 dateState.put("month", month);
                 dateState.put("monthTitle", monthTitle);
-                temp = monthTitle;
+                title = monthTitle;
             } catch (Exception ex) {
             }
         }
-        this.dateTitle.setText(temp);
+        this.dateTitle.setText(title);
         // All four pages are rebuilt so they pick up the new dates. The same page stays current.
         this.setupPager(tabIndex);
     }

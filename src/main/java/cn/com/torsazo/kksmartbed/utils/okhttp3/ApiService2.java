@@ -115,11 +115,11 @@ public interface ApiService2 {
      *
      * @param user_account user_account
      * @param devie_id     devie_id
-     * @param status       bed_side
+     * @param bed_side     bed_side
      */
 
     @POST("/api/v2/user/bed/selectBedSide")
-    Observable<BaseOutput2> requestSelectSide(@Query("user_account") String user_account, @Query("device_id") String devie_id, @Query("bed_side") int status);
+    Observable<BaseOutput2> requestSelectSide(@Query("user_account") String user_account, @Query("device_id") String devie_id, @Query("bed_side") int bed_side);
 
 
     /**
